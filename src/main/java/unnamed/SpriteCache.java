@@ -1,0 +1,59 @@
+package unnamed;
+
+/**
+ * 精灵缓存
+ * 管理并缓存游戏中使用的图片精灵（Sprite），提供全局访问点
+ */
+public final class SpriteCache {
+    // 核心Sprite对象
+    private Sprite taskbarSprite;  // 任务栏
+    private Sprite[][] gemSprites = new Sprite[MatchGameCanvas.boardCols][MatchGameCanvas.boardRows];
+    private Sprite gemSprite;
+    private Sprite timeBoomSprite;
+
+    // 单例实现
+    private static SpriteCache instance;
+    private SpriteCache() {
+        loadSprites();
+    }
+
+    public static SpriteCache getInstance() {
+        if (instance == null) {
+            instance = new SpriteCache();
+        }
+        return instance;
+    }
+
+    // 加载所有Sprite资源
+    private void loadSprites() {
+        // 初始化各种Sprite，参数包括：资源路径、图片对象
+        gemSprite = new Sprite("/spx/gem.sprite", ImageLoader2.getInstance().getGemImage());
+        taskbarSprite = new Sprite("/spx/taskbar.sprite", ImageLoader2.getInstance().getTaskbarImage());
+        timeBoomSprite = new Sprite("/spx/timeBoom.sprite", ImageLoader2.getInstance().getTimeBoomImage());
+
+        // 初始化二维数组的Sprite实例
+        for (int i = 0; i < MatchGameCanvas.boardCols; i++) {
+            for (int j = 0; j < MatchGameCanvas.boardRows; j++) {
+                gemSprites[i][j] = new Sprite("/spx/gem.sprite", ImageLoader2.getInstance().getGemImage());
+            }
+        }
+    }
+
+    // Getter方法【核心功能】
+    public final Sprite getTaskbarSprite() {
+        return taskbarSprite;
+    }
+
+    public final Sprite[][] getGemSprites() {
+        return gemSprites;
+    }
+
+    public final Sprite getGemSprite() {
+        return gemSprite;
+    }
+
+    public final Sprite getTimeBoomSprite() {
+        return timeBoomSprite;
+    }
+
+}
