@@ -6,9 +6,21 @@ public final class BackgroundMusic implements Runnable {
     private boolean playPending = false;
     private int startPosition = 0;
     private AudioPlayer player = new AudioPlayer();
+    private static BackgroundMusic instance;
 
     public BackgroundMusic() {
         running = true;
+    }
+
+    public static BackgroundMusic getInstance() {
+        if (instance == null) {
+            instance = new BackgroundMusic();
+        }
+        return instance;
+    }
+
+    public AudioPlayer getPlayer() {
+        return player;
     }
 
     public synchronized void stopPlayback(){

@@ -364,11 +364,11 @@ public final class GameImages {
 		return gameBackgrounds;
 	}
 	
-	public final Image[] getGameLogos() {
+	public final Image[] getBoardImages() {
 		return gameLogos;
 	}
 	
-	public final Image[] getHelpIcons() {
+	public final Image[] getItemEffectImages() {
 		return helpIcons;
 	}
 	
@@ -388,7 +388,7 @@ public final class GameImages {
 		return schedulePoints;
 	}
 	
-	public final Image[] getBoomIcons() {
+	public final Image[] getBombImages() {
 		return boomIcons;
 	}
 	
@@ -408,7 +408,7 @@ public final class GameImages {
 		return boomLights;
 	}
 	
-	public final Image getBoomImage() {
+	public final Image getHaloImage() {
 		return boomImage;
 	}
 	
@@ -416,7 +416,7 @@ public final class GameImages {
 		return boomWords;
 	}
 	
-	public final Image[] getHalos() {
+	public final Image[] getFlashImages() {
 		return halos;
 	}
 	
@@ -436,11 +436,11 @@ public final class GameImages {
 		return scoreImages;
 	}
 	
-	public final Image[] getGoodWords() {
+	public final Image[] getWaveImages() {
 		return goodWords;
 	}
 	
-	public final Image[] getCoolWords() {
+	public final Image[] getChainImages() {
 		return coolWords;
 	}
 	
@@ -456,15 +456,15 @@ public final class GameImages {
 		return buttons;
 	}
 	
-	public final Image getGameOverImage() {
+	public final Image getBoardFrame() {
 		return gameOverImage;
 	}
 	
-	public final Image getPauseBgImage() {
+	public final Image getPauseMenuImage() {
 		return pauseBgImage;
 	}
 	
-	public final Image[] getPauseWords() {
+	public final Image[] getPauseMenuItems() {
 		return pauseWords;
 	}
 	
@@ -520,7 +520,7 @@ public final class GameImages {
 		return ppImages;
 	}
 	
-	public final Image[][] getLImages() {
+	public final Image[][] getSpecialImages() {
 		return lImages;
 	}
 }

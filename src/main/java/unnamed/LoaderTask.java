@@ -9,6 +9,6 @@ final class LoaderTask implements Runnable {
         Preloader.init();
 
         // 载入游戏资源
-        GameImages.loadAll();
+        GameImages.getInstance();
     }
 }

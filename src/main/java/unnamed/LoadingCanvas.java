@@ -204,13 +204,13 @@ public final class LoadingCanvas extends GameCanvas {
         if (GameImages.loadStage == 100) {
             // 左软键
             if(keyCode == -6){
-                SoundSetting.getInstance().setSoundMode(1);
+                SaveData.getInstance().setSoundMode(1);
                 game.startGame();
             }
 
             // 右软键
             if(keyCode == -7){
-                SoundSetting.getInstance().setSoundMode(0);
+                SaveData.getInstance().setSoundMode(0);
                 game.startGame();
             }
         }

@@ -655,7 +655,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 overlayStage = 0;
                                 screenState = 2;
                                 this.startLevel(true);
-                                this.level = (short) SaveData.getInstance().getProgress();
+                                this.level = (short) GameConfig.getInstance().getProgress();
                                 menuAction = -1;
                                 break;
                             }
@@ -1746,7 +1746,7 @@ public final class MatchGameCanvas extends GameCanvas {
 
     public final void startLevel(boolean bl) {
         if (!bl) {
-            if (this.level == 3 && PaymentState.getInstance().getPaidState() == 0) {
+            if (this.level == 3 && SaveData.getInstance().getLevel() == 0) {
                 this.midlet.showScreen(3);
                 return;
             }
@@ -1754,7 +1754,7 @@ public final class MatchGameCanvas extends GameCanvas {
             if (this.level > this.maxLevel) {
                 this.level = this.maxLevel;
             }
-            SaveData.getInstance().setProgress(this.level);
+            GameConfig.getInstance().setProgress(this.level);
             for (int i2 = 0; i2 < gemTypeCount; ++i2) {
                 this.gemGoals[i2] = 0;
                 this.gemCounts[i2] = 0;
@@ -2093,7 +2093,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     ++this.bounceEffects[i3][i4][2];
                     int n15 = this.boardX + i3 * this.cellSize + i3 * this.cellGap + 19;
                     int n16 = this.boardY + i4 * this.cellSize + i4 * this.cellGap + 67;
-                    graphics.drawImage(GameImages.getInstance().getGoodWords()[this.bounceFrames[this.bounceEffects[i3][i4][3]]], n15, n16, 0);
+                    graphics.drawImage(GameImages.getInstance().getLookTips()[this.bounceFrames[this.bounceEffects[i3][i4][3]]], n15, n16, 0);
                     if (this.bounceEffects[i3][i4][2] > this.bounceEffects[i3][i4][1]) {
                         ++this.bounceEffects[i3][i4][3];
                         if (this.bounceEffects[i3][i4][3] >= this.bounceFrames.length) {
@@ -2109,7 +2109,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     ++this.hintEffects[i3][i4][2];
                     int n19 = this.boardX + i3 * this.cellSize + i3 * this.cellGap + 19;
                     int n20 = this.boardY + i4 * this.cellSize + i4 * this.cellGap + 67;
-                    graphics.drawImage(GameImages.getInstance().getCoolWords()[this.hintFrames[this.hintEffects[i3][i4][3]]], n19, n20, 0);
+                    graphics.drawImage(GameImages.getInstance().getBoomTips()[this.hintFrames[this.hintEffects[i3][i4][3]]], n19, n20, 0);
                     if (this.hintEffects[i3][i4][2] > this.hintEffects[i3][i4][1]) {
                         ++this.hintEffects[i3][i4][3];
                         if (this.hintEffects[i3][i4][3] >= this.hintFrames.length) {
@@ -2570,7 +2570,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     switch (menuSelection) {
                         case 0: {
                             menuAction = 0;
-                            SaveData.getInstance().clearProgress();
+                            GameConfig.getInstance().clearProgress();
                             this.fadeActive = true;
                             break fireKey;
                         }
@@ -2708,7 +2708,7 @@ public final class MatchGameCanvas extends GameCanvas {
     private static void toggleSound() {
         if (SaveData.getInstance().getSoundMode() == 1) {
             SaveData.getInstance().setSoundMode(0);
-            BackgroundMusic.getInstance().getPlayer().stop();
+            BackgroundMusic.getInstance().getPlayer().stopAll();
             return;
         }
         SaveData.getInstance().setSoundMode(1);
@@ -2744,7 +2744,7 @@ public final class MatchGameCanvas extends GameCanvas {
             if (menuSelection == 6 || menuSelection == 7 || menuSelection == 8 || menuSelection == 9) {
                 this.cycleMenu(n);
             }
-        } while (SaveData.getInstance().getProgress() == 1 && menuSelection == 1);
+        } while (GameConfig.getInstance().getProgress() == 1 && menuSelection == 1);
     }
 
     private static void moveMenuCursor(int n) {

@@ -135,6 +135,7 @@ public final class PurchaseCanvas extends GameCanvas {
                     format = Screen.pager.replace(format, "[A]", new StringBuffer().append(sentCount).toString());
                     format = Screen.pager.replace(format, "[B]", new StringBuffer().append(totalCount - sentCount).toString());
                     text2 = Screen.pager.replace(text, "[FREE]", "");
+                    text2 = Screen.pager.replace(text2, "[B]", String.valueOf(value / smsInfo.c()));
                 }
                 text3 = new StringBuffer().append(text2).append(format).append(emptyText).toString();
                 graphics.setColor(255, 255, 255);
@@ -249,7 +250,7 @@ public final class PurchaseCanvas extends GameCanvas {
                             if (sent - needed >= 0) {
                                 SaveData.getInstance().setProgress(0);
                                 SaveData.getInstance().setLevel(2);
-                                HQXBmainMIDP.canvas.game.reset(false);
+                                HQXBmainMIDP.canvas.game.startLevel(false);
                                 HQXBmainMIDP.canvas.showGame();
                             }
                             else {
@@ -262,8 +263,8 @@ public final class PurchaseCanvas extends GameCanvas {
                             final int sent = SaveData.getInstance().getProgress() / smsInfo.c();
                             if (sent - needed >= 0) {
                                 SaveData.getInstance().setProgress(0);
-                                HQXBmainMIDP.canvas.game.remaining = HQXBmainMIDP.canvas.game.limit;
-                                HQXBmainMIDP.canvas.game.finished = false;
+                                HQXBmainMIDP.canvas.game.timeLeft = HQXBmainMIDP.canvas.game.timeLimit;
+                                HQXBmainMIDP.canvas.game.levelFailed = false;
                                 HQXBmainMIDP.canvas.showGame();
                             }
                             else {

@@ -20,6 +20,7 @@ public final class SaveData {
 	
 	private int progress;
 	private int level;
+	private int soundMode;
 	
 	private SaveData(){
 		progress = 0;
@@ -118,5 +119,13 @@ public final class SaveData {
 	public final void setLevel(int level) {
 		this.level = 2;
 		save(false);
+	}
+
+	public final int getSoundMode() {
+		return soundMode;
+	}
+
+	public final void setSoundMode(int soundMode) {
+		this.soundMode = soundMode;
 	}
 }

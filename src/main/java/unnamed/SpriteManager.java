@@ -4,7 +4,7 @@ package unnamed;
  * 精灵缓存
  * 管理并缓存游戏中使用的图片精灵（Sprite），提供全局访问点
  */
-public final class SpriteCache {
+public final class SpriteManager {
     // 核心Sprite对象
     private Sprite taskbarSprite;  // 任务栏
     private Sprite[][] gemSprites = new Sprite[MatchGameCanvas.boardCols][MatchGameCanvas.boardRows];
@@ -12,14 +12,14 @@ public final class SpriteCache {
     private Sprite timeBoomSprite;
 
     // 单例实现
-    private static SpriteCache instance;
-    private SpriteCache() {
+    private static SpriteManager instance;
+    private SpriteManager() {
         loadSprites();
     }
 
-    public static SpriteCache getInstance() {
+    public static SpriteManager getInstance() {
         if (instance == null) {
-            instance = new SpriteCache();
+            instance = new SpriteManager();
         }
         return instance;
     }
@@ -40,19 +40,19 @@ public final class SpriteCache {
     }
 
     // Getter方法【核心功能】
-    public final Sprite getTaskbarSprite() {
+    public final Sprite getTimerSprite() {
         return taskbarSprite;
     }
 
-    public final Sprite[][] getGemSprites() {
+    public final Sprite[][] getCellSprites() {
         return gemSprites;
     }
 
-    public final Sprite getGemSprite() {
+    public final Sprite getTargetSprite() {
         return gemSprite;
     }
 
-    public final Sprite getTimeBoomSprite() {
+    public final Sprite getBombSprite() {
         return timeBoomSprite;
     }
 
