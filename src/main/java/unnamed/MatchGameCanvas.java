@@ -271,7 +271,7 @@ public final class MatchGameCanvas extends GameCanvas {
     private int messageHeight = 0;
     private int messageLineCount = 1;
     private int messageCharIndex = 0;
-    private String[] messageLines;
+    private String[] messageLines = new String[0];
     private int messageMaxLines = 3;
     private int messagePage = 0;
     private int messagePageCount = 0;
