@@ -101,7 +101,7 @@ class PlayTest {
         until("the pieces dropped in", () -> get(game, "specialRows") != null);
         for (int piece = 0; piece < 3; piece++) {
             for (int c = 0; c < board.length; c++) {
-                for (int r = 0; r < 3; r++) {
+                for (int r = 0; r < 6; r++) {
                     if (board[c][r] == 21 + piece) {
                         board[c][r] = board[c][6];
                         board[c][6] = 21 + piece;
