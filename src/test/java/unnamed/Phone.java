@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -88,6 +89,16 @@ final class Phone {
                 }
             });
             Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> errors.add(throwable));
+            // MicroEmulator catches what a canvas's paint throws and only prints it
+            System.setErr(new PrintStream(System.err, true) {
+                public void println(Object x) {
+                    if (x instanceof Throwable && Arrays.stream(((Throwable) x).getStackTrace()).anyMatch(
+                            e -> e.getClassName().startsWith("unnamed.") && e.getMethodName().equals("paint"))) {
+                        errors.add((Throwable) x);
+                    }
+                    super.println(x);
+                }
+            });
         }
         if (!keepRecords) {
             stores.deleteStores();
@@ -227,13 +238,19 @@ final class Phone {
     /** Presses a key as the phone does, and waits until the event thread has handled it. */
     static void press(int... keys) throws InterruptedException {
         for (int key : keys) {
+            if (current() instanceof MatchGameCanvas) {
+                until("a still cursor", () -> !(Boolean) get(game(), "cursorMoving"));
+            }
             MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
             MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
             CountDownLatch handled = new CountDownLatch(1);
             Display.getDisplay(midlet).callSerially(handled::countDown);
-            boolean ended = !handled.await(5, TimeUnit.SECONDS) && MIDletBridge.getCurrentMIDlet() != midlet;
-            if (!ended && handled.getCount() > 0 || !errors.isEmpty()) {
-                fail("key " + key + " was not handled" + (errors.isEmpty() ? "" : ", the game failed: " + errors.get(0)), errors.isEmpty() ? null : errors.get(0));
+            boolean inTime = handled.await(5, TimeUnit.SECONDS);
+            if (!errors.isEmpty()) {
+                fail("key " + key + ": the game failed: " + errors.get(0), errors.get(0));
+            }
+            if (!inTime && MIDletBridge.getCurrentMIDlet() == midlet) {
+                fail("key " + key + " was not handled");
             }
             Thread.sleep(200);
         }
