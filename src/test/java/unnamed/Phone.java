@@ -140,8 +140,7 @@ final class Phone {
         List<Throwable> seen = new ArrayList<>(errors);
         errors.clear();
         if (!seen.isEmpty()) {
-            AssertionError error = new AssertionError("the game failed: " + seen.get(0), seen.get(0));
-            throw error;
+            throw new AssertionError("the game failed: " + seen.get(0), seen.get(0));
         }
     }
 
