@@ -60,7 +60,7 @@ public final class AudioPlayer {
             for (int j = 0; j < players.length; j++) {
                 if (players[j] != null) {
                     players[j].stop();
-                    players[j].deallocate();
+                    players[j].close();
                     players[j] = null;
                 }
             }
@@ -82,6 +82,9 @@ public final class AudioPlayer {
         try {
             if(players[index] == null){
                 createPlayer(index);
+            }
+            if (players[index] == null) {
+                return;
             }
             players[index].setMediaTime(0);
             players[index].start();

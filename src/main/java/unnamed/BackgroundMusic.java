@@ -2,8 +2,8 @@ package unnamed;
 
 public final class BackgroundMusic implements Runnable {
 
-    private boolean running = false;
-    private boolean playPending = false;
+    private volatile boolean running = false;
+    private volatile boolean playPending = false;
     private int startPosition = 0;
     private AudioPlayer player = new AudioPlayer();
     private static BackgroundMusic instance;
@@ -49,13 +49,12 @@ public final class BackgroundMusic implements Runnable {
             long lastTime = System.currentTimeMillis();
 
             if (playPending) {
+                playPending = false;
                 try {
                     player.play(startPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                playPending = false;
             }
 
             // Maintain 100ms "frame rate"

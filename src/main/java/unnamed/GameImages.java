@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -329,12 +330,15 @@ public final class GameImages {
 			for (int i=0; i<resourceIndex.length; i+=2) {
 				if (resourceIndex[i].equals(name.trim())){
 					ins = getClass().getResourceAsStream("/icons/" + strNoExt + ".bf");
-					realSize = ins.available() - 12;
+					ByteArrayOutputStream all = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					for (int n = ins.read(buffer); n != -1; n = ins.read(buffer)) {
+						all.write(buffer, 0, n);
+					}
+					realSize = all.size() - 12;
 					if (String.valueOf(realSize).equals(resourceIndex[i+1])) {
-						tmp = new byte[realSize];
-						ins.skip(12);
-						ins.read(tmp);
-						stream = new ByteArrayInputStream(tmp);
+						tmp = all.toByteArray();
+						stream = new ByteArrayInputStream(tmp, 12, realSize);
 						tempImage = Image.createImage(stream);
 						return tempImage;
 					}else {

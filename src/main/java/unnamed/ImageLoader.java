@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -93,13 +94,16 @@ public final class ImageLoader {
 				if (imageTable[i].equals(fileName.trim())) {
 					currentStream = this.getClass().getResourceAsStream(
 							"/icons/" + rarName + ".bf");
-					int leng = currentStream.available();
+					ByteArrayOutputStream all = new ByteArrayOutputStream();
+					byte[] buffer = new byte[1024];
+					for (int n = currentStream.read(buffer); n != -1; n = currentStream.read(buffer)) {
+						all.write(buffer, 0, n);
+					}
+					int leng = all.size();
 					leng -= 12;
 					if ((leng + "").equals(imageTable[i + 1])) {
-						byte[] by = new byte[leng];
-						currentStream.skip(12);
-						currentStream.read(by);
-						bais = new ByteArrayInputStream(by);
+						byte[] by = all.toByteArray();
+						bais = new ByteArrayInputStream(by, 12, leng);
 						currentImage = Image.createImage(bais);
 						return currentImage;
 					} else {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -83,16 +84,18 @@ public final class ImageLoader2 {
             for (int i = 0; i < fileSizes.length; i += 2) {
                 if (fileSizes[i].equals(name.trim())) {
                     stream = this.getClass().getResourceAsStream("/icons/" + imgName + ".bf");
-                    int available = stream.available();
+                    ByteArrayOutputStream all = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    for (int n = stream.read(buffer); n != -1; n = stream.read(buffer)) {
+                        all.write(buffer, 0, n);
+                    }
                     // 文件头12字节，其后为图片数据
-                    int fileSize = available - 12;
+                    int fileSize = all.size() - 12;
                     String size = String.valueOf(fileSize);
                     if (size.equals(fileSizes[i + 1])) {
-                        byte[] bs = new byte[fileSize];
-                        stream.skip(12);
-                        stream.read(bs);
+                        byte[] bs = all.toByteArray();
                         input =
-                         new ByteArrayInputStream(bs);
+                         new ByteArrayInputStream(bs, 12, fileSize);
                         image = Image.createImage(input);
                         return image;
                     } else {

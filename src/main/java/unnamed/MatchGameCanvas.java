@@ -655,7 +655,8 @@ public final class MatchGameCanvas extends GameCanvas {
                                 overlayStage = 0;
                                 screenState = 2;
                                 this.startLevel(true);
-                                this.level = (short) GameConfig.getInstance().getProgress();
+                                this.level = (short) (GameConfig.getInstance().getProgress() - 1);
+                                this.startLevel(false);
                                 menuAction = -1;
                                 break;
                             }
@@ -1482,8 +1483,8 @@ public final class MatchGameCanvas extends GameCanvas {
         }
         if (this.outlineLines != null) {
             for (int i4 = 0; i4 < this.outlineLinesPerPage; ++i4) {
-                if (0 * this.outlineLinesPerPage + i4 < this.outlineLines.length) {
-                    graphics.drawString(this.outlineLines[0 * this.outlineLinesPerPage + i4], 20, 80 + i4 * graphics.getFont().getHeight(), 0);
+                if (this.outlineIndex * this.outlineLinesPerPage + i4 < this.outlineLines.length) {
+                    graphics.drawString(this.outlineLines[this.outlineIndex * this.outlineLinesPerPage + i4], n, n2 + i4 * graphics.getFont().getHeight(), 0);
                 }
             }
             return;
@@ -1801,7 +1802,7 @@ public final class MatchGameCanvas extends GameCanvas {
             if (this.forceCheck && !this.dropping || bl) {
                 for (int i2 = 0; i2 < boardCols; ++i2) {
                     for (int i3 = 0; i3 < boardRows - 2; ++i3) {
-                        if (this.board[i2][i3] == this.board[i2][i3 + 1] && this.board[i2][i3 + 1] == this.board[i2][i3 + 2]) {
+                        if (this.board[i2][i3] != -1 && this.board[i2][i3] == this.board[i2][i3 + 1] && this.board[i2][i3 + 1] == this.board[i2][i3 + 2]) {
                             bl2 = true;
                             this.clearMarks[i2][i3] = 1;
                             this.clearMarks[i2][i3 + 1] = 1;
@@ -1811,7 +1812,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
                 for (int i4 = 0; i4 < boardRows; ++i4) {
                     for (int i5 = 0; i5 < boardCols - 2; ++i5) {
-                        if (this.board[i5][i4] == this.board[i5 + 1][i4] && this.board[i5 + 1][i4] == this.board[i5 + 2][i4]) {
+                        if (this.board[i5][i4] != -1 && this.board[i5][i4] == this.board[i5 + 1][i4] && this.board[i5 + 1][i4] == this.board[i5 + 2][i4]) {
                             bl2 = true;
                             this.clearMarks[i5][i4] = 1;
                             this.clearMarks[i5 + 1][i4] = 1;
@@ -1823,7 +1824,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     for (int i6 = 0; i6 < boardCols; ++i6) {
                         for (int i7 = 0; i7 < boardRows; ++i7) {
                             if (this.hintEffects[i6][i7][0] != 0) {
-                                this.clearMarks[i6][i7] = 1;
+                                this.clearMarks[i6][i7] = this.board[i6][i7] != -1 ? 1 : 0;
                                 this.hintEffects[i6][i7][0] = 0;
                             }
                         }
@@ -1840,7 +1841,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         if (this.clearMarks[i8][i9] == 1 && this.board[i8][i9] < gemTypeCount) {
                             ++this.gemGoals[this.board[i8][i9]];
                             if (this.board[i8][i9] == this.targetGemType) {
-                                this.targetScore += this.scorePerGem * Math.abs(this.random.nextInt()) % 4;
+                                this.targetScore += this.scorePerGem * (Math.abs(this.random.nextInt()) % 4);
                             }
                             this.board[i8][i9] = -1;
                             ++n;
@@ -2698,7 +2699,7 @@ public final class MatchGameCanvas extends GameCanvas {
     }
 
     public final void openMenu() {
-        if (!overlayActive && !this.endingActive && !this.pauseActive && screenState != 3 && pauseMenuIndex != 0) {
+        if (!overlayActive && !this.endingActive && !this.pauseActive && screenState != 3) {
             screenState = 3;
             pauseMenuIndex = 0;
             this.aboutOpen = false;

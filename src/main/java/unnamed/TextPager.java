@@ -181,6 +181,9 @@ public final class TextPager {
                 final int[] linesPerPage2 = this.linesPerPage;
                 ++linesPerPage2[slot];
             }
+            if (this.linesPerPage[slot] < 1) {
+                this.linesPerPage[slot] = 1;
+            }
             this.pageCounts[slot] = this.wrappedLines[slot].length / this.linesPerPage[slot];
             if (this.wrappedLines[slot].length % this.linesPerPage[slot] != 0) {
                 final int[] pageCounts = this.pageCounts;
@@ -191,7 +194,7 @@ public final class TextPager {
             for (int j = 0; j < this.linesPerPage[slot]; ++j) {
                 if (this.currentPage[slot] * this.linesPerPage[slot] + j < this.wrappedLines[slot].length) {
                     if (drawCentered) {
-                        graphics.drawString(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j], (this.textX[slot] + this.textWidth[slot] - graphics.getFont().stringWidth(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j])) / 2, this.textY[slot] + j * graphics.getFont().getHeight(), 20);
+                        graphics.drawString(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j], this.textX[slot] + (this.textWidth[slot] - graphics.getFont().stringWidth(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j])) / 2, this.textY[slot] + j * graphics.getFont().getHeight(), 20);
                     }
                     else {
                         graphics.drawString(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j], this.textX[slot], this.textY[slot] + j * graphics.getFont().getHeight(), 20);

@@ -76,6 +76,26 @@ class MatchRulesTest {
         board(deadBoard());
         assertFalse((Boolean) call(game, "checkMatches", true));
         assertEquals(3, (int) get(game, "comboLevel"));
+
+        board = board(deadBoard());
+        board[0][0] = board[0][1] = board[0][2] = -1;
+        board[4][6] = board[5][6] = board[6][6] = 2;
+        set(game, "gemGoals", new int[7]);
+        assertTrue((Boolean) call(game, "checkMatches", true));
+        assertEquals(3, ((int[]) get(game, "gemGoals"))[2]);
+        assertEquals(-1, board[5][6]);
+        assertEquals(0, ((int[][]) get(game, "clearMarks"))[0][1]);
+
+        board = board(deadBoard());
+        board[0][0] = -1;
+        int[][][] blast = get(game, "hintEffects");
+        blast[0][0][0] = blast[1][0][0] = 1;
+        set(game, "clearPending", true);
+        set(game, "gemGoals", new int[7]);
+        call(game, "checkMatches", true);
+        assertEquals(1, ((int[]) get(game, "gemGoals"))[1]);
+        assertEquals(0, ((int[][]) get(game, "clearMarks"))[0][0]);
+        assertEquals(0, blast[0][0][0]);
     }
 
     @Test

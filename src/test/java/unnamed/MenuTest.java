@@ -67,6 +67,8 @@ class MenuTest {
     void continueStartsAtTheSavedLevel() throws Exception {
         MatchGameCanvas game = play(5);
         assertEquals(5, (int) get(game, "level"));
+        assertEquals(116, (int) get(game, "timeLimit"));
+        assertEquals(7 * 3 + 3, (int) get(game, "nextSpecialGem"));
     }
 
     @Test

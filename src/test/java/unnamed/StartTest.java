@@ -60,8 +60,12 @@ class StartTest {
         play(2);
         HQXBmainMIDP app = Phone.midlet;
         MIDletBridge.getMIDletAccess(app).pauseApp();
-        assertEquals(2, (int) get(MatchGameCanvas.class, "screenState"));
-        press(RIGHT_SOFT, DOWN, RIGHT_SOFT);
+        assertEquals(3, (int) get(MatchGameCanvas.class, "screenState"));
+        assertEquals(0, (int) get(MatchGameCanvas.class, "pauseMenuIndex"));
+        press(DOWN);
+        MIDletBridge.getMIDletAccess(app).pauseApp();
+        assertEquals(1, (int) get(MatchGameCanvas.class, "pauseMenuIndex"));
+        press(RIGHT_SOFT);
         assertEquals(2, (int) get(MatchGameCanvas.class, "screenState"));
         MIDletBridge.getMIDletAccess(app).pauseApp();
         assertEquals(3, (int) get(MatchGameCanvas.class, "screenState"));

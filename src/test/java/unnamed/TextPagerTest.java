@@ -50,6 +50,9 @@ class TextPagerTest {
             assertEquals(0, ((int[]) get(pager, "currentPage"))[0]);
             assertFalse(pager.advancePage(0, -1));
             assertEquals(5, ((int[]) get(pager, "currentPage"))[0]);
+
+            pager.drawWrappedText(graphics, "one*two", 5, 5, 200, lineHeight, 3, 0);
+            assertEquals(2, ((int[]) get(pager, "pageCounts"))[0]);
         } finally {
             stop();
         }
