@@ -271,25 +271,25 @@ public final class GameImages {
 			Graphics gg;
 			switch (i) {
 			case 0:
-				Image a0;
-				(gg = ((Image) (a0 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight()))).getGraphics()).drawImage(
-				doubledMenuSelectedBg, 0, 0, 0);
+				Image a0 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight());
+				gg = a0.getGraphics();
+				gg.drawImage(doubledMenuSelectedBg, 0, 0, 0);
 				gg.drawImage(antiqueImages[5], 29, 21, 0);
 				gg.drawImage(hsaImages[0], 80, 29, 0);
 				antiqueComposites[i] = a0;
 				break;
 			case 1:
-				Image a1;
-				(gg = ((Image) (a1 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight()))).getGraphics()).drawImage(
-				doubledMenuSelectedBg, 0, 0, 0);
+				Image a1 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight());
+				gg = a1.getGraphics();
+				gg.drawImage(doubledMenuSelectedBg, 0, 0, 0);
 				gg.drawImage(antiqueImages[6], 29, 21, 0);
 				gg.drawImage(hsaImages[1], 80, 29, 0);
 				antiqueComposites[i] = a1;
 				break;
 			case 2:
-				Image a2;
-				(gg = ((Image) (a2 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight()))).getGraphics()).drawImage(
-				doubledMenuSelectedBg, 0, 0, 0);
+				Image a2 = Image.createImage(doubledMenuSelectedBg.getWidth(), doubledMenuSelectedBg.getHeight());
+				gg = a2.getGraphics();
+				gg.drawImage(doubledMenuSelectedBg, 0, 0, 0);
 				gg.drawImage(antiqueImages[7], 29, 21, 0);
 				gg.drawImage(hsaImages[2], 80, 29, 0);
 				antiqueComposites[i] = a2;

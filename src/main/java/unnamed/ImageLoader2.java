@@ -67,7 +67,7 @@ public final class ImageLoader2 {
         return instance;
     }
 
-    // 资源加载【核心功能】
+    // 资源加载
     private Image loadImage(String name) {
         if (lastName.equals(name)) {
             if (image != null) {

@@ -2,8 +2,6 @@ package unnamed;
 
 import com.rain.hywl.hqxb.HQXBmainMIDP;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -36,8 +34,6 @@ public final class LoadingCanvas extends GameCanvas {
 
     public LoadingCanvas(HQXBmainMIDP midlet) {
         super(false);
-
-        new Random();
 
         progress = 0;// 初始化进度
         targetProgress = 50; // Logo 画面显示的帧数

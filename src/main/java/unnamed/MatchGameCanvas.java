@@ -315,7 +315,7 @@ public final class MatchGameCanvas extends GameCanvas {
             this.fadeSizes = new int[]{320, 280, 240, 200, 160, 120, 80, 40, 0};
             this.fadeIndex = 0;
         }
-        this.backgroundIndex = Math.abs(Math.abs(this.random.nextInt())) % GameImages.getInstance().getGameBackgrounds().length;
+        this.backgroundIndex = Math.abs(this.random.nextInt()) % GameImages.getInstance().getGameBackgrounds().length;
         this.soundStarted = false;
         this.effectActive = new boolean[20];
         this.effectIndex = new int[20];
@@ -655,7 +655,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 overlayStage = 0;
                                 screenState = 2;
                                 this.startLevel(true);
-                                this.level = (short) (GameConfig.getInstance().getProgress() - 1);
+                                this.level = GameConfig.getInstance().getProgress() - 1;
                                 this.startLevel(false);
                                 menuAction = -1;
                                 break;
@@ -743,32 +743,28 @@ public final class MatchGameCanvas extends GameCanvas {
                 if (overlayActive) {
                     if (overlayStage == 0) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        Graphics graphics2 = graphics;
-                        if (overlayStage == 0) {
-                            graphics2.setColor(0, 0, 0);
-                            graphics2.fillRect(0, 0, screenWidth, screenHeight);
-                            graphics2.drawImage(GameImages.getInstance().getAntiqueImages()[3], screenWidth / 2, screenHeight / 2 - 5, 3);
-                            graphics2.setColor(255, 173, 0);
-                            graphics2.drawString(TutorialText.enterPrompt, (screenWidth - graphics2.getFont().stringWidth(TutorialText.enterPrompt)) / 2, screenHeight / 2 + GameImages.getInstance().getAntiqueImages()[3].getHeight() / 2, 0);
-                            graphics2.drawString(TutorialText.yesLabel, 5, screenHeight - 5 - graphics2.getFont().getHeight(), 0);
-                            graphics2.drawString(TutorialText.noLabel, screenWidth - 5 - graphics2.getFont().stringWidth(TutorialText.noLabel), screenHeight - 5 - graphics2.getFont().getHeight(), 0);
-                            graphics2.setColor(255, 255, 255);
-                        }
+                        graphics.setColor(0, 0, 0);
+                        graphics.fillRect(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(GameImages.getInstance().getAntiqueImages()[3], screenWidth / 2, screenHeight / 2 - 5, 3);
+                        graphics.setColor(255, 173, 0);
+                        graphics.drawString(TutorialText.enterPrompt, (screenWidth - graphics.getFont().stringWidth(TutorialText.enterPrompt)) / 2, screenHeight / 2 + GameImages.getInstance().getAntiqueImages()[3].getHeight() / 2, 0);
+                        graphics.drawString(TutorialText.yesLabel, 5, screenHeight - 5 - graphics.getFont().getHeight(), 0);
+                        graphics.drawString(TutorialText.noLabel, screenWidth - 5 - graphics.getFont().stringWidth(TutorialText.noLabel), screenHeight - 5 - graphics.getFont().getHeight(), 0);
+                        graphics.setColor(255, 255, 255);
                     }
                     if (overlayStage == 1) {
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        Graphics graphics3 = graphics;
-                        graphics3.drawImage(GameImages.getInstance().getGameBackgrounds()[this.backgroundIndex], 0, 0, 0);
-                        graphics3.drawImage(GameImages.getInstance().getBoardImages()[0], this.boardX, this.boardY, 0);
-                        graphics3.drawImage(GameImages.getInstance().getScheduleBgImage(), 0, this.scrollYs[this.scrollYs.length - 1], 0);
+                        graphics.drawImage(GameImages.getInstance().getGameBackgrounds()[this.backgroundIndex], 0, 0, 0);
+                        graphics.drawImage(GameImages.getInstance().getBoardImages()[0], this.boardX, this.boardY, 0);
+                        graphics.drawImage(GameImages.getInstance().getScheduleBgImage(), 0, this.scrollYs[this.scrollYs.length - 1], 0);
                         int n = GameImages.getInstance().getScheduleImage().getWidth() * this.timeLeft / this.timeLimit;
-                        graphics3.setClip(17 + GameImages.getInstance().getScheduleImage().getWidth() - n, this.scrollYs[this.scrollYs.length - 1] + 8, n, GameImages.getInstance().getScheduleImage().getHeight());
-                        graphics3.drawImage(GameImages.getInstance().getScheduleImage(), 18, this.scrollYs[this.scrollYs.length - 1] + 8, 0);
-                        graphics3.setClip(0, 0, screenWidth, screenHeight);
-                        graphics3.drawImage(GameImages.getInstance().getScheduleUpImage(), 18, this.scrollYs[this.scrollYs.length - 1] - 8, 0);
-                        graphics3.setClip(5, this.barYs[this.barYs.length - 1], GameImages.getInstance().getLayerImage().getWidth(), 18);
-                        graphics3.drawImage(GameImages.getInstance().getLayerImage(), 5, this.barYs[this.barYs.length - 1], 0);
-                        graphics3.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.setClip(17 + GameImages.getInstance().getScheduleImage().getWidth() - n, this.scrollYs[this.scrollYs.length - 1] + 8, n, GameImages.getInstance().getScheduleImage().getHeight());
+                        graphics.drawImage(GameImages.getInstance().getScheduleImage(), 18, this.scrollYs[this.scrollYs.length - 1] + 8, 0);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
+                        graphics.drawImage(GameImages.getInstance().getScheduleUpImage(), 18, this.scrollYs[this.scrollYs.length - 1] - 8, 0);
+                        graphics.setClip(5, this.barYs[this.barYs.length - 1], GameImages.getInstance().getLayerImage().getWidth(), 18);
+                        graphics.drawImage(GameImages.getInstance().getLayerImage(), 5, this.barYs[this.barYs.length - 1], 0);
+                        graphics.setClip(0, 0, screenWidth, screenHeight);
                         for (int i2 = 0; i2 < boardCols; ++i2) {
                             for (int i3 = 0; i3 < boardRows; ++i3) {
                                 int n3 = this.boardX + i2 * this.cellSize + i2 * this.cellGap + 29;
@@ -780,51 +776,49 @@ public final class MatchGameCanvas extends GameCanvas {
                                     this.previewBoard[i2][i3] = Math.abs(this.random.nextInt()) % gemTypeCount;
                                     n2 = this.previewBoard[i2][i3];
                                 }
-                                graphics3.drawImage(GameImages.getInstance().getGems()[n2], n3, n4, 3);
+                                graphics.drawImage(GameImages.getInstance().getGems()[n2], n3, n4, 3);
                             }
                         }
                         if (this.targetGemType >= 0 && this.targetGemType <= 6) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[this.targetGemType], this.boardX + 224, this.boardY + 224, 3);
+                            graphics.drawImage(GameImages.getInstance().getGems()[this.targetGemType], this.boardX + 224, this.boardY + 224, 3);
                         }
-                        MatchGameCanvas.drawNumber(graphics3, GameImages.getInstance().getNumberImages()[3], this.slot1Count, this.boardX + 210, this.boardY + 105, 7, 10, 0);
-                        MatchGameCanvas.drawNumber(graphics3, GameImages.getInstance().getNumberImages()[3], this.slot2Count, this.boardX + 210, this.boardY + 140, 7, 10, 0);
-                        MatchGameCanvas.drawNumber(graphics3, GameImages.getInstance().getNumberImages()[3], this.slot3Count, this.boardX + 210, this.boardY + 175, 7, 10, 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[1], this.level + 2, this.boardX + 18, this.boardY + 30, 11, 13, 2, -4);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.level, this.boardX + 50, this.boardY - 12, 7, 10, 2, 0);
+                        MatchGameCanvas.drawNumber(graphics, GameImages.getInstance().getNumberImages()[3], this.slot1Count, this.boardX + 210, this.boardY + 105, 7, 10, 0);
+                        MatchGameCanvas.drawNumber(graphics, GameImages.getInstance().getNumberImages()[3], this.slot2Count, this.boardX + 210, this.boardY + 140, 7, 10, 0);
+                        MatchGameCanvas.drawNumber(graphics, GameImages.getInstance().getNumberImages()[3], this.slot3Count, this.boardX + 210, this.boardY + 175, 7, 10, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[1], this.level + 2, this.boardX + 18, this.boardY + 30, 11, 13, 2, -4);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.level, this.boardX + 50, this.boardY - 12, 7, 10, 2, 0);
                         if (this.gemDone[0] == 1) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[0], this.boardX + 56, this.boardY + 19, 0);
+                            graphics.drawImage(GameImages.getInstance().getGems()[0], this.boardX + 56, this.boardY + 19, 0);
                         }
                         if (this.gemDone[1] == 1) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[1], this.boardX + 80, this.boardY + 19, 0);
+                            graphics.drawImage(GameImages.getInstance().getGems()[1], this.boardX + 80, this.boardY + 19, 0);
                         }
                         if (this.gemDone[2] == 1) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[2], this.boardX + 105, this.boardY + 19, 0);
+                            graphics.drawImage(GameImages.getInstance().getGems()[2], this.boardX + 105, this.boardY + 19, 0);
                         }
                         if (this.gemDone[3] == 1) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[3], this.boardX + 130, this.boardY + 19, 0);
+                            graphics.drawImage(GameImages.getInstance().getGems()[3], this.boardX + 130, this.boardY + 19, 0);
                         }
                         if (this.gemDone[4] == 1) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[4], this.boardX + 154, this.boardY + 19, 0);
+                            graphics.drawImage(GameImages.getInstance().getGems()[4], this.boardX + 154, this.boardY + 19, 0);
                         }
                         if (this.gemDone[5] == 1) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[5], this.boardX + 178, this.boardY + 19, 0);
+                            graphics.drawImage(GameImages.getInstance().getGems()[5], this.boardX + 178, this.boardY + 19, 0);
                         }
                         if (this.gemDone[6] == 1) {
-                            graphics3.drawImage(GameImages.getInstance().getGems()[6], this.boardX + 203, this.boardY + 19, 0);
+                            graphics.drawImage(GameImages.getInstance().getGems()[6], this.boardX + 203, this.boardY + 19, 0);
                         }
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.gemCounts[0], this.boardX + 63, this.boardY + 40, 7, 10, 2, 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.gemCounts[1], this.boardX + 87, this.boardY + 40, 7, 10, 2, 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.gemCounts[2], this.boardX + 112, this.boardY + 40, 7, 10, 2, 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.gemCounts[3], this.boardX + 137, this.boardY + 40, 7, 10, 2, 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.gemCounts[4], this.boardX + 161, this.boardY + 40, 7, 10, 2, 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.gemCounts[5], this.boardX + 186, this.boardY + 40, 7, 10, 2, 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[3], this.gemCounts[6], this.boardX + 210, this.boardY + 40, 7, 10, 2, 0);
-                        graphics3.drawImage(GameImages.getInstance().getScoreImage(), 138, this.boardY - GameImages.getInstance().getScoreImage().getHeight(), 0);
-                        MatchGameCanvas.drawNumberPadded(graphics3, GameImages.getInstance().getNumberImages()[0], this.displayedScore, 138 + GameImages.getInstance().getScoreImage().getWidth(), this.boardY - GameImages.getInstance().getNumberImages()[0].getHeight() - 5, 14, 18, 5, -1);
-                        graphics3.drawImage(GameImages.getInstance().getColorCursors()[0], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.gemCounts[0], this.boardX + 63, this.boardY + 40, 7, 10, 2, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.gemCounts[1], this.boardX + 87, this.boardY + 40, 7, 10, 2, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.gemCounts[2], this.boardX + 112, this.boardY + 40, 7, 10, 2, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.gemCounts[3], this.boardX + 137, this.boardY + 40, 7, 10, 2, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.gemCounts[4], this.boardX + 161, this.boardY + 40, 7, 10, 2, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.gemCounts[5], this.boardX + 186, this.boardY + 40, 7, 10, 2, 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.gemCounts[6], this.boardX + 210, this.boardY + 40, 7, 10, 2, 0);
+                        graphics.drawImage(GameImages.getInstance().getScoreImage(), 138, this.boardY - GameImages.getInstance().getScoreImage().getHeight(), 0);
+                        MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[0], this.displayedScore, 138 + GameImages.getInstance().getScoreImage().getWidth(), this.boardY - GameImages.getInstance().getNumberImages()[0].getHeight() - 5, 14, 18, 5, -1);
+                        graphics.drawImage(GameImages.getInstance().getColorCursors()[0], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        Graphics graphics4 = graphics;
-                        graphics4.setClip(0, 0, screenWidth, screenHeight);
                         int n5 = 0;
                         int n6 = 0;
                         int n7 = 0;
@@ -909,67 +903,65 @@ public final class MatchGameCanvas extends GameCanvas {
                         }
                         if (n9 != 0) {
                             ++this.blinkCounter;
-                            graphics4.setColor(0, 0, 0);
+                            graphics.setColor(0, 0, 0);
                             if (this.blinkCounter >= this.blinkDelay) {
-                                graphics4.setColor(Math.abs(this.random.nextInt()) % 256, 255, 255);
+                                graphics.setColor(Math.abs(this.random.nextInt()) % 256, 255, 255);
                             }
-                            graphics4.drawRect(n5, n6, n7, n8);
-                            graphics4.setColor(255, 255, 255);
+                            graphics.drawRect(n5, n6, n7, n8);
+                            graphics.setColor(255, 255, 255);
                             if (this.blinkCounter >= this.blinkDelay) {
-                                graphics4.setColor(255, Math.abs(this.random.nextInt()) % 256, 255);
+                                graphics.setColor(255, Math.abs(this.random.nextInt()) % 256, 255);
                             }
-                            graphics4.drawRect(n5 - 1, n6 - 1, n7 + 2, n8 + 2);
-                            graphics4.drawRect(n5 + 1, n6 + 1, n7 - 2, n8 - 2);
+                            graphics.drawRect(n5 - 1, n6 - 1, n7 + 2, n8 + 2);
+                            graphics.drawRect(n5 + 1, n6 + 1, n7 - 2, n8 - 2);
                             if (this.blinkCounter >= this.blinkDelay << 1) {
                                 this.blinkCounter = 0;
                             }
                         }
                         if (this.scrollLeft) {
-                            graphics4.drawImage(GameImages.getInstance().getTeacherImage(), -this.scrollOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
+                            graphics.drawImage(GameImages.getInstance().getTeacherImage(), -this.scrollOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
                         } else {
-                            graphics4.drawRegion(GameImages.getInstance().getTeacherImage(), 0, 0, GameImages.getInstance().getTeacherImage().getWidth(), GameImages.getInstance().getTeacherImage().getHeight(), 2, screenWidth - GameImages.getInstance().getTeacherImage().getWidth() + this.scrollOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
+                            graphics.drawRegion(GameImages.getInstance().getTeacherImage(), 0, 0, GameImages.getInstance().getTeacherImage().getWidth(), GameImages.getInstance().getTeacherImage().getHeight(), 2, screenWidth - GameImages.getInstance().getTeacherImage().getWidth() + this.scrollOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
                         }
-                        graphics4.setColor(255, 255, 255);
-                        graphics4.fillRect(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
-                        graphics4.setColor(157, 157, 157);
-                        graphics4.drawRect(this.messageX - 2, this.messageY - 2, this.messageWidth + 4, this.messageHeight + 4);
-                        graphics4.drawRect(this.messageX - 1, this.messageY - 1, this.messageWidth + 2, this.messageHeight + 2);
-                        graphics4.drawRect(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
-                        graphics4.drawImage(GameImages.getInstance().getTeacherSideImage(), this.messageX - 2, this.messageY - 2, 3);
-                        graphics4.drawRegion(GameImages.getInstance().getTeacherSideImage(), 0, 0, GameImages.getInstance().getTeacherSideImage().getWidth(), GameImages.getInstance().getTeacherSideImage().getHeight(), 5, this.messageX + this.messageWidth + 2, this.messageY - 2, 3);
-                        graphics4.drawRegion(GameImages.getInstance().getTeacherSideImage(), 0, 0, GameImages.getInstance().getTeacherSideImage().getWidth(), GameImages.getInstance().getTeacherSideImage().getHeight(), 3, this.messageX + this.messageWidth + 2, this.messageY + this.messageHeight + 2, 3);
-                        graphics4.drawRegion(GameImages.getInstance().getTeacherSideImage(), 0, 0, GameImages.getInstance().getTeacherSideImage().getWidth(), GameImages.getInstance().getTeacherSideImage().getHeight(), 6, this.messageX - 2, this.messageY + this.messageHeight + 2, 3);
-                        graphics4.setColor(0, 0, 0);
-                        graphics4.setClip(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
+                        graphics.setColor(255, 255, 255);
+                        graphics.fillRect(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
+                        graphics.setColor(157, 157, 157);
+                        graphics.drawRect(this.messageX - 2, this.messageY - 2, this.messageWidth + 4, this.messageHeight + 4);
+                        graphics.drawRect(this.messageX - 1, this.messageY - 1, this.messageWidth + 2, this.messageHeight + 2);
+                        graphics.drawRect(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
+                        graphics.drawImage(GameImages.getInstance().getTeacherSideImage(), this.messageX - 2, this.messageY - 2, 3);
+                        graphics.drawRegion(GameImages.getInstance().getTeacherSideImage(), 0, 0, GameImages.getInstance().getTeacherSideImage().getWidth(), GameImages.getInstance().getTeacherSideImage().getHeight(), 5, this.messageX + this.messageWidth + 2, this.messageY - 2, 3);
+                        graphics.drawRegion(GameImages.getInstance().getTeacherSideImage(), 0, 0, GameImages.getInstance().getTeacherSideImage().getWidth(), GameImages.getInstance().getTeacherSideImage().getHeight(), 3, this.messageX + this.messageWidth + 2, this.messageY + this.messageHeight + 2, 3);
+                        graphics.drawRegion(GameImages.getInstance().getTeacherSideImage(), 0, 0, GameImages.getInstance().getTeacherSideImage().getWidth(), GameImages.getInstance().getTeacherSideImage().getHeight(), 6, this.messageX - 2, this.messageY + this.messageHeight + 2, 3);
+                        graphics.setColor(0, 0, 0);
+                        graphics.setClip(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
                         if (this.textBottomAligned) {
-                            this.messageY = screenHeight - graphics4.getFont().getHeight() * this.messageMaxLines - 10;
+                            this.messageY = screenHeight - graphics.getFont().getHeight() * this.messageMaxLines - 10;
                         } else {
                             this.messageY = 10;
                         }
-                        this.drawMessage(graphics4, TutorialText.achievementTexts[this.tutorialIndex], this.messageX, this.messageY, this.messageWidth, 0);
+                        this.drawMessage(graphics, TutorialText.achievementTexts[this.tutorialIndex], this.messageX, this.messageY, this.messageWidth, 0);
                         if (overlayPaused) {
-                            graphics4.setClip(0, 0, screenWidth, screenHeight);
-                            graphics4.setColor(0, 0, 0);
-                            graphics4.fillRect(0, 0, screenWidth, screenHeight);
-                            graphics4.drawImage(GameImages.getInstance().getAntiqueImages()[3], screenWidth / 2, screenHeight / 2 - 5, 3);
-                            graphics4.setColor(255, 173, 0);
-                            graphics4.drawString(TutorialText.exitPrompt, (screenWidth - graphics4.getFont().stringWidth(TutorialText.exitPrompt)) / 2, screenHeight / 2 + GameImages.getInstance().getAntiqueImages()[3].getHeight() / 2, 0);
-                            graphics4.drawString(TutorialText.yesLabel, 5, screenHeight - 5 - graphics4.getFont().getHeight(), 0);
-                            graphics4.drawString(TutorialText.noLabel, screenWidth - 5 - graphics4.getFont().stringWidth(TutorialText.noLabel), screenHeight - 5 - graphics4.getFont().getHeight(), 0);
+                            graphics.setClip(0, 0, screenWidth, screenHeight);
+                            graphics.setColor(0, 0, 0);
+                            graphics.fillRect(0, 0, screenWidth, screenHeight);
+                            graphics.drawImage(GameImages.getInstance().getAntiqueImages()[3], screenWidth / 2, screenHeight / 2 - 5, 3);
+                            graphics.setColor(255, 173, 0);
+                            graphics.drawString(TutorialText.exitPrompt, (screenWidth - graphics.getFont().stringWidth(TutorialText.exitPrompt)) / 2, screenHeight / 2 + GameImages.getInstance().getAntiqueImages()[3].getHeight() / 2, 0);
+                            graphics.drawString(TutorialText.yesLabel, 5, screenHeight - 5 - graphics.getFont().getHeight(), 0);
+                            graphics.drawString(TutorialText.noLabel, screenWidth - 5 - graphics.getFont().stringWidth(TutorialText.noLabel), screenHeight - 5 - graphics.getFont().getHeight(), 0);
                         }
                     }
                     break;
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                Graphics graphics5 = graphics;
-                graphics5.drawImage(GameImages.getInstance().getGameBackgrounds()[this.backgroundIndex], 0, 0, 0);
-                graphics5.drawImage(GameImages.getInstance().getBoardImages()[0], this.boardX, this.boardY, 0);
+                graphics.drawImage(GameImages.getInstance().getGameBackgrounds()[this.backgroundIndex], 0, 0, 0);
+                graphics.drawImage(GameImages.getInstance().getBoardImages()[0], this.boardX, this.boardY, 0);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                Graphics graphics6 = graphics;
                 if (this.scrollActive) {
                     ++this.scrollCounter;
-                    graphics6.drawImage(GameImages.getInstance().getScheduleBgImage(), 0, this.scrollYs[this.scrollIndex], 0);
-                    graphics6.drawImage(GameImages.getInstance().getScheduleImage(), 17, this.scrollYs[this.scrollIndex] + 20, 0);
+                    graphics.drawImage(GameImages.getInstance().getScheduleBgImage(), 0, this.scrollYs[this.scrollIndex], 0);
+                    graphics.drawImage(GameImages.getInstance().getScheduleImage(), 17, this.scrollYs[this.scrollIndex] + 20, 0);
                     if (this.scrollCounter > this.scrollDelay) {
                         ++this.scrollIndex;
                         if (this.scrollIndex >= this.scrollYs.length) {
@@ -979,16 +971,16 @@ public final class MatchGameCanvas extends GameCanvas {
                         this.scrollCounter = 0;
                     }
                 } else {
-                    graphics6.drawImage(GameImages.getInstance().getScheduleBgImage(), 0, this.scrollYs[this.scrollYs.length - 1], 0);
+                    graphics.drawImage(GameImages.getInstance().getScheduleBgImage(), 0, this.scrollYs[this.scrollYs.length - 1], 0);
                     int n = GameImages.getInstance().getScheduleImage().getWidth() * this.timeLeft / this.timeLimit;
-                    graphics6.setClip(17 + GameImages.getInstance().getScheduleImage().getWidth() - n, this.scrollYs[this.scrollYs.length - 1] + 8, n, GameImages.getInstance().getScheduleImage().getHeight());
-                    graphics6.drawImage(GameImages.getInstance().getScheduleImage(), 18, this.scrollYs[this.scrollYs.length - 1] + 8, 0);
-                    graphics6.setClip(0, 0, screenWidth, screenHeight);
-                    graphics6.drawImage(GameImages.getInstance().getScheduleUpImage(), 18, this.scrollYs[this.scrollYs.length - 1] - 8, 0);
+                    graphics.setClip(17 + GameImages.getInstance().getScheduleImage().getWidth() - n, this.scrollYs[this.scrollYs.length - 1] + 8, n, GameImages.getInstance().getScheduleImage().getHeight());
+                    graphics.drawImage(GameImages.getInstance().getScheduleImage(), 18, this.scrollYs[this.scrollYs.length - 1] + 8, 0);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.drawImage(GameImages.getInstance().getScheduleUpImage(), 18, this.scrollYs[this.scrollYs.length - 1] - 8, 0);
                     if (this.timeLeft != 0) {
                         this.scrollCounter = 0;
                         ++this.heartCounter;
-                        graphics6.drawImage(GameImages.getInstance().getSchedulePoints()[this.heartFrames[this.heartIndex]], GameImages.getInstance().getScheduleImage().getWidth() - n - 3, -13, 0);
+                        graphics.drawImage(GameImages.getInstance().getSchedulePoints()[this.heartFrames[this.heartIndex]], GameImages.getInstance().getScheduleImage().getWidth() - n - 3, -13, 0);
                         if (this.timeLeft <= this.lowTimeThreshold || this.heartCounter > this.heartDelay) {
                             ++this.heartIndex;
                             if (this.heartIndex >= this.heartFrames.length) {
@@ -999,11 +991,10 @@ public final class MatchGameCanvas extends GameCanvas {
                     }
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                Graphics graphics7 = graphics;
-                graphics7.setClip(5, this.barYs[this.barYs.length - 1], GameImages.getInstance().getLayerImage().getWidth(), 18);
+                graphics.setClip(5, this.barYs[this.barYs.length - 1], GameImages.getInstance().getLayerImage().getWidth(), 18);
                 if (this.barActive) {
                     ++this.barCounter;
-                    graphics7.drawImage(GameImages.getInstance().getLayerImage(), 5, this.barYs[this.barIndex], 0);
+                    graphics.drawImage(GameImages.getInstance().getLayerImage(), 5, this.barYs[this.barIndex], 0);
                     if (this.barCounter > this.barDelay) {
                         ++this.barIndex;
                         if (this.barIndex >= this.barYs.length) {
@@ -1013,16 +1004,15 @@ public final class MatchGameCanvas extends GameCanvas {
                         this.barCounter = 0;
                     }
                 } else {
-                    graphics7.drawImage(GameImages.getInstance().getLayerImage(), 5, this.barYs[this.barYs.length - 1], 0);
+                    graphics.drawImage(GameImages.getInstance().getLayerImage(), 5, this.barYs[this.barYs.length - 1], 0);
                     this.barCounter = 0;
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 this.drawBoard(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                Graphics graphics8 = graphics;
                 if (this.comboEffect1Active) {
                     ++this.comboFrameCounter;
-                    graphics8.drawImage(GameImages.getInstance().getItemEffectImages()[this.comboFrames[this.comboFrameIndex]], this.boardX + 224, this.boardY + 102, 3);
+                    graphics.drawImage(GameImages.getInstance().getItemEffectImages()[this.comboFrames[this.comboFrameIndex]], this.boardX + 224, this.boardY + 102, 3);
                     if (this.comboFrameCounter > this.comboDelay) {
                         ++this.comboFrameIndex;
                         if (this.comboFrameIndex >= this.comboFrames.length) {
@@ -1036,7 +1026,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
                 if (this.comboEffect2Active) {
                     ++this.comboEffect2Counter;
-                    graphics8.drawImage(GameImages.getInstance().getItemEffectImages()[this.comboFrames[this.comboEffect2Index] + 1], this.boardX + 222, this.boardY + 147, 3);
+                    graphics.drawImage(GameImages.getInstance().getItemEffectImages()[this.comboFrames[this.comboEffect2Index] + 1], this.boardX + 222, this.boardY + 147, 3);
                     if (this.comboEffect2Counter > this.comboDelay) {
                         ++this.comboEffect2Index;
                         if (this.comboEffect2Index >= this.comboFrames.length) {
@@ -1051,7 +1041,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
                 if (this.comboEffect3Active) {
                     ++this.comboEffect3Counter;
-                    graphics8.drawImage(GameImages.getInstance().getItemEffectImages()[this.comboFrames[this.comboEffect3Index] + 2], this.boardX + 224, this.boardY + 190, 3);
+                    graphics.drawImage(GameImages.getInstance().getItemEffectImages()[this.comboFrames[this.comboEffect3Index] + 2], this.boardX + 224, this.boardY + 190, 3);
                     if (this.comboEffect3Counter > this.comboDelay) {
                         ++this.comboEffect3Index;
                         if (this.comboEffect3Index >= this.comboFrames.length) {
@@ -1065,14 +1055,14 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.comboEffect3Counter = 0;
                 }
                 if (this.finalAnimActive) {
-                    graphics8.setClip(0, 0, screenWidth, screenHeight);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
                     SpriteManager.getInstance().getBombSprite().show(true);
                     SpriteManager.getInstance().getBombSprite().setFrameDelay(0);
                     SpriteManager.getInstance().getBombSprite().setLooping(true);
                     SpriteManager.getInstance().getBombSprite().moveTo(215, 160);
                     SpriteManager.getInstance().getBombSprite().setAction(0);
                     SpriteManager.getInstance().getBombSprite().nextFrame();
-                    SpriteManager.getInstance().getBombSprite().draw(graphics8);
+                    SpriteManager.getInstance().getBombSprite().draw(graphics);
                     if (SpriteManager.getInstance().getBombSprite().getFrameIndex() == SpriteManager.getInstance().getBombSprite().getFrameCount() - 1) {
                         this.finalAnimActive = false;
                     } else if (SpriteManager.getInstance().getBombSprite().getFrameIndex() == SpriteManager.getInstance().getBombSprite().getFrameCount() / 2) {
@@ -1086,7 +1076,6 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.fadeRemaining = 0;
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                Graphics graphics9 = graphics;
                 if (this.swapping) {
                     this.cursorSpeed = this.fastSpeed;
                 } else {
@@ -1133,10 +1122,10 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.cursorMoving = false;
                 }
                 if (this.selectionPending) {
-                    graphics9.drawImage(GameImages.getInstance().getHaloImage(), this.cursorDrawX - 11, this.cursorDrawY - 14, 0);
+                    graphics.drawImage(GameImages.getInstance().getHaloImage(), this.cursorDrawX - 11, this.cursorDrawY - 14, 0);
                     if (this.hintCountdown < 5) {
                         ++this.hintFrameCounter;
-                        graphics9.drawImage(GameImages.getInstance().getBoomLights()[this.hintFrameIndex], this.cursorDrawX + 9, this.cursorDrawY + 8, 0);
+                        graphics.drawImage(GameImages.getInstance().getBoomLights()[this.hintFrameIndex], this.cursorDrawX + 9, this.cursorDrawY + 8, 0);
                         if (this.hintFrameCounter > this.hintFrameDelay) {
                             ++this.hintFrameIndex;
                             if (this.hintFrameIndex >= GameImages.getInstance().getBoomLights().length) {
@@ -1145,7 +1134,7 @@ public final class MatchGameCanvas extends GameCanvas {
                             this.hintFrameCounter = 0;
                         }
                     }
-                    MatchGameCanvas.drawNumberPadded(graphics9, GameImages.getInstance().getNumberImages()[3], this.hintCountdown, this.cursorDrawX + 11, this.cursorDrawY + 8, 7, 10, 1, 0);
+                    MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[3], this.hintCountdown, this.cursorDrawX + 11, this.cursorDrawY + 8, 7, 10, 1, 0);
                     int n11 = this.cursorCol;
                     int n12 = this.cursorRow;
                     // Mark the 3x3 area around the cursor as the blast zone.
@@ -1168,7 +1157,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     }
                 } else if (this.cursorMoving) {
                     ++this.sparkCounter;
-                    graphics9.drawImage(GameImages.getInstance().getSizeCursors()[this.sparkIndex], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
+                    graphics.drawImage(GameImages.getInstance().getSizeCursors()[this.sparkIndex], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
                     if (this.sparkCounter > this.sparkDelay) {
                         ++this.sparkIndex;
                         if (this.sparkIndex >= GameImages.getInstance().getSizeCursors().length) {
@@ -1178,7 +1167,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     }
                 } else if (this.selecting) {
                     ++this.selectCounter;
-                    graphics9.drawImage(GameImages.getInstance().getColorCursors()[this.selectFrames[this.selectIndex]], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
+                    graphics.drawImage(GameImages.getInstance().getColorCursors()[this.selectFrames[this.selectIndex]], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
                     if (this.selectCounter > this.selectDelay) {
                         ++this.selectIndex;
                         if (this.selectIndex >= this.selectFrames.length) {
@@ -1187,7 +1176,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         this.selectCounter = 0;
                     }
                 } else {
-                    graphics9.drawImage(GameImages.getInstance().getColorCursors()[0], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
+                    graphics.drawImage(GameImages.getInstance().getColorCursors()[0], this.cursorDrawX - 3, this.cursorDrawY - 3, 0);
                     this.sparkIndex = 0;
                     this.selectIndex = 0;
                     this.selectCounter = 0;
@@ -1198,7 +1187,6 @@ public final class MatchGameCanvas extends GameCanvas {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 this.drawHud(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                Graphics graphics10 = graphics;
                 if (this.effectLaunchActive) {
                     ++this.effectLaunchCounter;
                     if (this.effectLaunchCounter >= this.effectLaunchDelay) {
@@ -1214,7 +1202,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
                 for (int i6 = 0; i6 < 20; ++i6) {
                     if (this.effectActive[i6]) {
-                        graphics10.drawImage(GameImages.getInstance().getPpImages()[this.effectIndex[i6] % 3], screenWidth * 3 / 2 - (this.effectOffset[i6] += this.effectStep[i6]), this.boardY + this.effectY[i6] + WaveTable.values[this.effectWave[i6]][this.effectOffset[i6] / this.effectStep[i6]], 3);
+                        graphics.drawImage(GameImages.getInstance().getPpImages()[this.effectIndex[i6] % 3], screenWidth * 3 / 2 - (this.effectOffset[i6] += this.effectStep[i6]), this.boardY + this.effectY[i6] + WaveTable.values[this.effectWave[i6]][this.effectOffset[i6] / this.effectStep[i6]], 3);
                         if (this.effectOffset[i6] >= this.effectLimit[i6]) {
                             this.effectActive[i6] = false;
                         }
@@ -1320,7 +1308,6 @@ public final class MatchGameCanvas extends GameCanvas {
             for (int i2 = 0; i2 < TutorialText.endingText.length; ++i2) {
                 graphics.drawString(TutorialText.endingText[i2], (screenWidth - graphics.getFont().stringWidth(TutorialText.endingText[0])) / 2, 90 + GameImages.getInstance().getPassAllLayers()[0].getHeight() + 5 + graphics.getFont().getHeight() * i2 - this.endingScroll, 0);
             }
-            graphics.getFont().getHeight();
             return;
         }
         this.endingCounter = 0;
@@ -1512,7 +1499,7 @@ public final class MatchGameCanvas extends GameCanvas {
             }
             ++this.resultCounter;
             int n = screenWidth / 2;
-            int n2 = 0 + this.resultOffset;
+            int n2 = this.resultOffset;
             graphics.drawImage(GameImages.getInstance().getPassLayerNumImage(), n, n2, 3);
             if ((this.level - 1) % 5 == 0 && this.specialCleared == 3) {
                 graphics.drawImage(GameImages.getInstance().getAntiqueImages()[this.level / 5], n, this.resultY - 5 - GameImages.getInstance().getAntiqueImages()[this.level / 5].getHeight(), 3);
@@ -1614,7 +1601,7 @@ public final class MatchGameCanvas extends GameCanvas {
         if (this.waveActive) {
             ++this.waveCounter;
             int n = screenHeight / 2;
-            int n2 = 0 + this.waveOffset;
+            int n2 = this.waveOffset;
             if (this.waveIndex == this.waveTriggerStep) {
                 this.flashActive = true;
                 this.flashX = screenWidth / 2;
@@ -1639,7 +1626,7 @@ public final class MatchGameCanvas extends GameCanvas {
         if (this.chainActive) {
             ++this.chainCounter;
             int n = screenHeight / 2;
-            int n2 = 0 + this.chainOffset;
+            int n2 = this.chainOffset;
             if (this.chainIndex == this.chainTriggerStep) {
                 this.flashActive = true;
                 this.flashX = screenWidth / 2;
@@ -2968,10 +2955,10 @@ public final class MatchGameCanvas extends GameCanvas {
 
     private static void drawNumber(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5, int n6) {
         int n7 = 0;
-        String string = new StringBuffer().append(Math.abs(n)).toString();
+        String string = String.valueOf(Math.abs(n));
         for (int i2 = 0; i2 < string.length(); ++i2) {
             graphics.setClip(n2 + i2 * n4 + n7, n3, n4, n5);
-            graphics.drawImage(image, n2 + (i2 - Integer.parseInt(new StringBuffer(String.valueOf(string.charAt(i2))).toString())) * n4 + n7, n3, 20);
+            graphics.drawImage(image, n2 + (i2 - (string.charAt(i2) - '0')) * n4 + n7, n3, 20);
             n7 += n6;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2979,22 +2966,22 @@ public final class MatchGameCanvas extends GameCanvas {
 
     private static void drawNumberPadded(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5, int n6, int n7) {
         int n8 = 0;
-        String string = new StringBuffer().append(Math.abs(n)).toString();
+        String string = String.valueOf(Math.abs(n));
         String string2 = "";
         if (n6 < string.length()) {
             string = "";
             for (int i2 = 0; i2 < n6; ++i2) {
-                string = new StringBuffer(String.valueOf(string)).append("9").toString();
+                string = string + "9";
             }
         } else if (n6 > string.length()) {
             for (int i3 = 0; i3 < n6 - string.length(); ++i3) {
-                string2 = new StringBuffer("0").append(string2).toString();
+                string2 = "0" + string2;
             }
-            string = new StringBuffer(String.valueOf(string2)).append(string).toString();
+            string = string2 + string;
         }
         for (int i4 = 0; i4 < string.length(); ++i4) {
             graphics.setClip(n2 + i4 * n4 + n8, n3, n4, n5);
-            graphics.drawImage(image, n2 + (i4 - Integer.parseInt(new StringBuffer(String.valueOf(string.charAt(i4))).toString())) * n4 + n8, n3, 20);
+            graphics.drawImage(image, n2 + (i4 - (string.charAt(i4) - '0')) * n4 + n8, n3, 20);
             n8 += n7;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);

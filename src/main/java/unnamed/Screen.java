@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 
 public final class Screen {
@@ -14,7 +12,6 @@ public final class Screen {
         new Preloader();
         new Initializer();
         pager = new TextPager();
-        new Random();
     }
 
     public static void setScreenSize(final int width, final int height) {

@@ -39,7 +39,7 @@ public final class SpriteManager {
         }
     }
 
-    // Getter方法【核心功能】
+    // Getter方法
     public final Sprite getTimerSprite() {
         return taskbarSprite;
     }

@@ -65,21 +65,17 @@ public final class TextPager {
     }
 
     public final String replace(String string, final String target, final String replacement) {
-        final CharSequence pattern = target;
-        final String source = string;
         final Vector<String> segments = new Vector<>();
-        string = source;
-        while (string.indexOf(pattern.toString()) != -1) {
-            final String segment = string.substring(0, string.indexOf(pattern.toString()));
-            string = string.substring(string.indexOf(pattern.toString()) + pattern.toString().length());
+        while (string.indexOf(target) != -1) {
+            final String segment = string.substring(0, string.indexOf(target));
+            string = string.substring(string.indexOf(target) + target.length());
             segments.addElement(segment);
         }
         segments.addElement(string);
-        final Vector<String> segments2 = segments;
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < segments2.size(); ++i) {
-            sb.append(segments2.elementAt(i));
-            if (i != segments2.size() - 1) {
+        for (int i = 0; i < segments.size(); ++i) {
+            sb.append(segments.elementAt(i));
+            if (i != segments.size() - 1) {
                 sb.append(replacement);
             }
         }
@@ -135,18 +131,15 @@ public final class TextPager {
             for (int pos = 0; pos < this.texts[slot].length(); ++pos) {
                 if (this.texts[slot].charAt(pos) == '*') {
                     beginIndex = pos + 1;
-                    final int[] lineCounts = this.lineCounts;
-                    ++lineCounts[slot];
+                    ++this.lineCounts[slot];
                 }
                 else {
                     if (graphics.getFont().stringWidth(this.texts[slot].substring(beginIndex, pos + 1)) > this.textWidth[slot]) {
                         beginIndex = pos;
-                        final int[] lineCounts2 = this.lineCounts;
-                        ++lineCounts2[slot];
+                        ++this.lineCounts[slot];
                     }
                     if (pos == this.texts[slot].length() - 1) {
-                        final int[] lineCounts3 = this.lineCounts;
-                        ++lineCounts3[slot];
+                        ++this.lineCounts[slot];
                     }
                 }
             }
@@ -157,37 +150,31 @@ public final class TextPager {
                 if (this.texts[slot].charAt(pos) == '*') {
                     this.wrappedLines[slot][this.lineCounts[slot]] = this.texts[slot].substring(beginIndex2, pos);
                     beginIndex2 = pos + 1;
-                    final int[] lineCounts4 = this.lineCounts;
-                    ++lineCounts4[slot];
+                    ++this.lineCounts[slot];
                 }
                 else {
                     if (graphics.getFont().stringWidth(this.texts[slot].substring(beginIndex2, pos + 1)) > this.textWidth[slot]) {
                         this.wrappedLines[slot][this.lineCounts[slot]] = this.texts[slot].substring(beginIndex2, pos);
                         beginIndex2 = pos;
-                        final int[] lineCounts5 = this.lineCounts;
-                        ++lineCounts5[slot];
+                        ++this.lineCounts[slot];
                     }
                     if (pos == this.texts[slot].length() - 1) {
                         this.wrappedLines[slot][this.lineCounts[slot]] = this.texts[slot].substring(beginIndex2);
-                        final int[] lineCounts6 = this.lineCounts;
-                        ++lineCounts6[slot];
+                        ++this.lineCounts[slot];
                     }
                 }
             }
             this.linesPerPage[slot] = this.textHeight[slot] / graphics.getFont().getHeight();
-            final int[] linesPerPage = this.linesPerPage;
-            --linesPerPage[slot];
+            --this.linesPerPage[slot];
             if (this.textHeight[slot] % graphics.getFont().getHeight() != 0) {
-                final int[] linesPerPage2 = this.linesPerPage;
-                ++linesPerPage2[slot];
+                ++this.linesPerPage[slot];
             }
             if (this.linesPerPage[slot] < 1) {
                 this.linesPerPage[slot] = 1;
             }
             this.pageCounts[slot] = this.wrappedLines[slot].length / this.linesPerPage[slot];
             if (this.wrappedLines[slot].length % this.linesPerPage[slot] != 0) {
-                final int[] pageCounts = this.pageCounts;
-                ++pageCounts[slot];
+                ++this.pageCounts[slot];
             }
         }
         if (this.wrappedLines[slot] != null) {
@@ -212,8 +199,7 @@ public final class TextPager {
 
     // Always pages slot 0; returns true when it wraps past the last page.
     public final boolean advancePage(final int slot, final int delta) {
-        final int[] currentPage = this.currentPage;
-        currentPage[0] += delta;
+        this.currentPage[0] += delta;
         if (this.currentPage[0] >= this.pageCounts[0]) {
             this.currentPage[0] = 0;
             return true;
