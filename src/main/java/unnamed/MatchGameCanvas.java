@@ -16,8 +16,8 @@ public final class MatchGameCanvas extends GameCanvas {
     private static boolean overlayPaused = false;
     private static int overlayStage = 0;
     private int[][] previewBoard;
-    private int scrollOffset = 10;
-    private boolean scrollLeft = true;
+    private int teacherOffset = 10;
+    private boolean teacherOnLeft = true;
     private boolean textBottomAligned = true;
     private static int pendingScreen = -1;
     private static int pendingMenuSelection = -1;
@@ -29,7 +29,7 @@ public final class MatchGameCanvas extends GameCanvas {
     private static int lastSelection;
     private static int menuAction;
     private static int pauseMenuIndex;
-    private boolean aboutOpen = false;
+    private boolean quitConfirmOpen = false;
     private HQXBmainMIDP midlet;
     private Random random = new Random();
     private static Image backBuffer;
@@ -42,7 +42,7 @@ public final class MatchGameCanvas extends GameCanvas {
     private int boardX;
     private int boardY;
     private int backgroundIndex;
-    private boolean soundStarted;
+    private boolean timerSpriteStarted;
     private boolean[] effectActive;
     private int[] effectIndex;
     private int[] effectLimit;
@@ -140,9 +140,9 @@ public final class MatchGameCanvas extends GameCanvas {
     public int timeLimit;
     public int timeLeft;
     private int lowTimeThreshold;
-    private int fadeStart;
-    private int fadeRemaining;
-    private int fadeStep;
+    private int timeBonus;
+    private int timeBonusLeft;
+    private int timeBonusStep;
     private int lastCursorCol;
     private int lastCursorRow;
     private int hintCountdownMax;
@@ -211,7 +211,7 @@ public final class MatchGameCanvas extends GameCanvas {
     private int resultStep;
     private int resultOffset;
     private int resultY;
-    private boolean pauseActive;
+    private boolean timeUp;
     private int[] introY1;
     private int[] introY2;
     private int[] introY3;
@@ -299,10 +299,10 @@ public final class MatchGameCanvas extends GameCanvas {
         this.startLevel(true);
     }
 
-    private void resetGame(boolean bl) {
+    private void resetGame(boolean resetMenu) {
         this.boardX = 0;
         this.boardY = 0;
-        if (bl) {
+        if (resetMenu) {
             screenState = 1;
             menuSelection = 0;
             pauseMenuIndex = 0;
@@ -316,7 +316,7 @@ public final class MatchGameCanvas extends GameCanvas {
             this.fadeIndex = 0;
         }
         this.backgroundIndex = Math.abs(this.random.nextInt()) % GameImages.getInstance().getGameBackgrounds().length;
-        this.soundStarted = false;
+        this.timerSpriteStarted = false;
         this.effectActive = new boolean[20];
         this.effectIndex = new int[20];
         this.effectLimit = new int[20];
@@ -440,9 +440,9 @@ public final class MatchGameCanvas extends GameCanvas {
         this.timeLimit = this.timeBase - (this.level - 1);
         this.timeLeft = this.timeLimit;
         this.lowTimeThreshold = 10;
-        this.fadeStart = 20;
-        this.fadeRemaining = 0;
-        this.fadeStep = 2;
+        this.timeBonus = 20;
+        this.timeBonusLeft = 0;
+        this.timeBonusStep = 2;
         this.lastCursorCol = -1;
         this.lastCursorRow = -1;
         this.hintCountdownMax = 9;
@@ -538,7 +538,7 @@ public final class MatchGameCanvas extends GameCanvas {
         this.resultIndex = 0;
         this.resultStep = screenHeight / 2 / this.endingPhaseA;
         this.resultOffset = 0;
-        this.pauseActive = false;
+        this.timeUp = false;
         this.resultY = 0;
         this.introY1 = new int[]{-20, -10, 0, 10, 20, 30, 40, 50, 59, 42, 57, 44, 55, 46, 53, 48, 51, 50, 51};
         this.introY2 = new int[]{-20, -10, 0, 10, 20, 30, 40, 50, 60, 69, 52, 67, 54, 65, 56, 63, 58, 61, 60};
@@ -832,7 +832,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 n7 = 224;
                                 n8 = 20;
                                 n9 = 1;
-                                this.scrollLeft = true;
+                                this.teacherOnLeft = true;
                                 this.textBottomAligned = true;
                                 break;
                             }
@@ -842,7 +842,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 n7 = GameImages.getInstance().getLayerImage().getWidth() + 10;
                                 n8 = 28;
                                 n9 = 1;
-                                this.scrollLeft = false;
+                                this.teacherOnLeft = false;
                                 this.textBottomAligned = true;
                                 break;
                             }
@@ -852,7 +852,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 n7 = 107;
                                 n8 = 35;
                                 n9 = 1;
-                                this.scrollLeft = true;
+                                this.teacherOnLeft = true;
                                 this.textBottomAligned = true;
                                 break;
                             }
@@ -862,7 +862,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 n7 = 182;
                                 n8 = 50;
                                 n9 = 1;
-                                this.scrollLeft = true;
+                                this.teacherOnLeft = true;
                                 this.textBottomAligned = true;
                                 break;
                             }
@@ -872,7 +872,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 n7 = 203;
                                 n8 = 183;
                                 n9 = 1;
-                                this.scrollLeft = false;
+                                this.teacherOnLeft = false;
                                 this.textBottomAligned = false;
                                 break;
                             }
@@ -882,7 +882,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 n7 = 35;
                                 n8 = 150;
                                 n9 = 1;
-                                this.scrollLeft = true;
+                                this.teacherOnLeft = true;
                                 this.textBottomAligned = false;
                                 break;
                             }
@@ -892,12 +892,12 @@ public final class MatchGameCanvas extends GameCanvas {
                                 n7 = 25;
                                 n8 = 25;
                                 n9 = 1;
-                                this.scrollLeft = true;
+                                this.teacherOnLeft = true;
                                 this.textBottomAligned = false;
                                 break;
                             }
                             default: {
-                                this.scrollLeft = true;
+                                this.teacherOnLeft = true;
                                 this.textBottomAligned = true;
                             }
                         }
@@ -918,10 +918,10 @@ public final class MatchGameCanvas extends GameCanvas {
                                 this.blinkCounter = 0;
                             }
                         }
-                        if (this.scrollLeft) {
-                            graphics.drawImage(GameImages.getInstance().getTeacherImage(), -this.scrollOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
+                        if (this.teacherOnLeft) {
+                            graphics.drawImage(GameImages.getInstance().getTeacherImage(), -this.teacherOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
                         } else {
-                            graphics.drawRegion(GameImages.getInstance().getTeacherImage(), 0, 0, GameImages.getInstance().getTeacherImage().getWidth(), GameImages.getInstance().getTeacherImage().getHeight(), 2, screenWidth - GameImages.getInstance().getTeacherImage().getWidth() + this.scrollOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
+                            graphics.drawRegion(GameImages.getInstance().getTeacherImage(), 0, 0, GameImages.getInstance().getTeacherImage().getWidth(), GameImages.getInstance().getTeacherImage().getHeight(), 2, screenWidth - GameImages.getInstance().getTeacherImage().getWidth() + this.teacherOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
                         }
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
@@ -940,7 +940,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         } else {
                             this.messageY = 10;
                         }
-                        this.drawMessage(graphics, TutorialText.achievementTexts[this.tutorialIndex], this.messageX, this.messageY, this.messageWidth, 0);
+                        this.drawMessage(graphics, TutorialText.tutorialSteps[this.tutorialIndex], this.messageX, this.messageY, this.messageWidth, 0);
                         if (overlayPaused) {
                             graphics.setClip(0, 0, screenWidth, screenHeight);
                             graphics.setColor(0, 0, 0);
@@ -1066,14 +1066,14 @@ public final class MatchGameCanvas extends GameCanvas {
                     if (SpriteManager.getInstance().getBombSprite().getFrameIndex() == SpriteManager.getInstance().getBombSprite().getFrameCount() - 1) {
                         this.finalAnimActive = false;
                     } else if (SpriteManager.getInstance().getBombSprite().getFrameIndex() == SpriteManager.getInstance().getBombSprite().getFrameCount() / 2) {
-                        this.fadeRemaining = this.fadeStart;
+                        this.timeBonusLeft = this.timeBonus;
                     }
                 }
-                if (this.fadeRemaining > 0) {
-                    this.fadeRemaining -= this.fadeStep;
-                    this.addScore(this.fadeStep);
+                if (this.timeBonusLeft > 0) {
+                    this.timeBonusLeft -= this.timeBonusStep;
+                    this.addTime(this.timeBonusStep);
                 } else {
-                    this.fadeRemaining = 0;
+                    this.timeBonusLeft = 0;
                 }
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 if (this.swapping) {
@@ -1213,7 +1213,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 this.drawLevelResult(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
-                this.drawBlackout(graphics);
+                this.drawTimeUp(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 this.drawMessageBox(graphics);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1238,7 +1238,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[4], this.level, n + 55, this.messageYs[this.messageIndex] + 12, 20, 24, 2, 1);
             }
             if (this.messageMarks[this.messageIndex] != -1) {
-                graphics.drawRegion(GameImages.getInstance().getTeacherImage(), 0, 0, GameImages.getInstance().getTeacherImage().getWidth(), GameImages.getInstance().getTeacherImage().getHeight(), 2, screenWidth - GameImages.getInstance().getTeacherImage().getWidth() + this.scrollOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
+                graphics.drawRegion(GameImages.getInstance().getTeacherImage(), 0, 0, GameImages.getInstance().getTeacherImage().getWidth(), GameImages.getInstance().getTeacherImage().getHeight(), 2, screenWidth - GameImages.getInstance().getTeacherImage().getWidth() + this.teacherOffset, screenHeight - GameImages.getInstance().getTeacherImage().getHeight(), 0);
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(this.messageX, this.messageY, this.messageWidth, this.messageHeight);
                 graphics.setColor(157, 157, 157);
@@ -1257,9 +1257,9 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.messageY = 10;
                 }
                 if ((this.level - 1) % 5 == 0) {
-                    this.drawMessage(graphics, TutorialText.emptyPair[0], this.messageX, this.messageY, this.messageWidth, 0);
+                    this.drawMessage(graphics, TutorialText.levelStartTexts[0], this.messageX, this.messageY, this.messageWidth, 0);
                 } else {
-                    this.drawMessage(graphics, TutorialText.emptyPair[1], this.messageX, this.messageY, this.messageWidth, 0);
+                    this.drawMessage(graphics, TutorialText.levelStartTexts[1], this.messageX, this.messageY, this.messageWidth, 0);
                 }
                 if (overlayPaused) {
                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -1313,14 +1313,14 @@ public final class MatchGameCanvas extends GameCanvas {
         this.endingCounter = 0;
     }
 
-    private void drawMessage(Graphics graphics, String string, int n, int n2, int n3, int n4) {
-        if (!string.equals(this.messageText)) {
-            this.messageText = string;
+    private void drawMessage(Graphics graphics, String text, int x, int y, int width, int height) {
+        if (!text.equals(this.messageText)) {
+            this.messageText = text;
             this.messageCharIndex = 0;
             this.messageLineCount = 0;
-            int n5 = graphics.getFont().stringWidth(this.messageText);
-            this.messageLineCount = n5 / this.messageWidth;
-            if (n5 % this.messageWidth != 0) {
+            int textWidth = graphics.getFont().stringWidth(this.messageText);
+            this.messageLineCount = textWidth / this.messageWidth;
+            if (textWidth % this.messageWidth != 0) {
                 ++this.messageLineCount;
             }
             this.messagePageCount = this.messageLineCount / this.messageMaxLines;
@@ -1331,7 +1331,7 @@ public final class MatchGameCanvas extends GameCanvas {
             this.messageCharIndex = 0;
             this.messageLineCount = 0;
             for (int i2 = 1; i2 < this.messageText.length(); ++i2) {
-                if (graphics.getFont().stringWidth(this.messageText.substring(this.messageCharIndex, i2)) > n3) {
+                if (graphics.getFont().stringWidth(this.messageText.substring(this.messageCharIndex, i2)) > width) {
                     this.messageLines[this.messageLineCount] = this.messageText.substring(this.messageCharIndex, i2 - 1);
                     this.messageCharIndex = i2 - 1;
                     ++this.messageLineCount;
@@ -1355,7 +1355,7 @@ public final class MatchGameCanvas extends GameCanvas {
         this.messageHeight = lineCount * graphics.getFont().getHeight();
         if (!this.messageText.equals("")) {
             for (int i3 = 0; i3 < lineCount; ++i3) {
-                graphics.drawString(this.messageLines[this.messagePage * this.messageMaxLines + i3], n, n2 + graphics.getFont().getHeight() * i3, 0);
+                graphics.drawString(this.messageLines[this.messagePage * this.messageMaxLines + i3], x, y + graphics.getFont().getHeight() * i3, 0);
             }
         }
     }
@@ -1383,7 +1383,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
                 this.pauseBlinkCounter = 0;
             }
-            if (this.aboutOpen) {
+            if (this.quitConfirmOpen) {
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                 graphics.setColor(255, 255, 255);
@@ -1416,13 +1416,13 @@ public final class MatchGameCanvas extends GameCanvas {
         }
     }
 
-    private void drawPagedText(Graphics graphics, String string, int n, int n2, int n3, int n4) {
-        if (!this.outlineText.trim().equals(string)) {
+    private void drawPagedText(Graphics graphics, String text, int x, int y, int width, int height) {
+        if (!this.outlineText.trim().equals(text)) {
             this.outlineCount = 0;
             this.outlineLinesPerPage = 0;
             this.outlinePageCount = 0;
             this.outlineIndex = 0;
-            this.outlineText = string;
+            this.outlineText = text;
             int start = 0;
             // '*' forces a line break.
             for (int i2 = 1; i2 < this.outlineText.length(); ++i2) {
@@ -1430,7 +1430,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     start = i2 + 1;
                     ++this.outlineCount;
                 } else {
-                    if (graphics.getFont().stringWidth(this.outlineText.substring(start, i2)) > n3) {
+                    if (graphics.getFont().stringWidth(this.outlineText.substring(start, i2)) > width) {
                         start = i2 - 1;
                         ++this.outlineCount;
                     }
@@ -1448,7 +1448,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     lineStart = i3 + 1;
                     ++this.outlineCount;
                 } else {
-                    if (graphics.getFont().stringWidth(this.outlineText.substring(lineStart, i3)) > n3) {
+                    if (graphics.getFont().stringWidth(this.outlineText.substring(lineStart, i3)) > width) {
                         this.outlineLines[this.outlineCount] = this.outlineText.substring(lineStart, i3 - 1);
                         lineStart = i3 - 1;
                         ++this.outlineCount;
@@ -1459,8 +1459,8 @@ public final class MatchGameCanvas extends GameCanvas {
                     }
                 }
             }
-            this.outlineLinesPerPage = n4 / graphics.getFont().getHeight();
-            if (n4 % graphics.getFont().getHeight() != 0) {
+            this.outlineLinesPerPage = height / graphics.getFont().getHeight();
+            if (height % graphics.getFont().getHeight() != 0) {
                 ++this.outlineLinesPerPage;
             }
             this.outlinePageCount = this.outlineLines.length / this.outlineLinesPerPage;
@@ -1471,15 +1471,15 @@ public final class MatchGameCanvas extends GameCanvas {
         if (this.outlineLines != null) {
             for (int i4 = 0; i4 < this.outlineLinesPerPage; ++i4) {
                 if (this.outlineIndex * this.outlineLinesPerPage + i4 < this.outlineLines.length) {
-                    graphics.drawString(this.outlineLines[this.outlineIndex * this.outlineLinesPerPage + i4], n, n2 + i4 * graphics.getFont().getHeight(), 0);
+                    graphics.drawString(this.outlineLines[this.outlineIndex * this.outlineLinesPerPage + i4], x, y + i4 * graphics.getFont().getHeight(), 0);
                 }
             }
             return;
         }
     }
 
-    private void drawBlackout(Graphics graphics) {
-        if (this.pauseActive) {
+    private void drawTimeUp(Graphics graphics) {
+        if (this.timeUp) {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             graphics.drawImage(GameImages.getInstance().getPassLayerImage(), screenWidth / 2, screenHeight / 2, 3);
@@ -1732,8 +1732,8 @@ public final class MatchGameCanvas extends GameCanvas {
         MatchGameCanvas.drawNumberPadded(graphics, GameImages.getInstance().getNumberImages()[0], this.displayedScore, 138 + GameImages.getInstance().getScoreImage().getWidth(), this.boardY - GameImages.getInstance().getNumberImages()[0].getHeight() - 5, 14, 18, 5, -1);
     }
 
-    public final void startLevel(boolean bl) {
-        if (!bl) {
+    public final void startLevel(boolean fromStart) {
+        if (!fromStart) {
             if (this.level == 3 && SaveData.getInstance().getLevel() == 0) {
                 this.midlet.showScreen(3);
                 return;
@@ -1771,8 +1771,8 @@ public final class MatchGameCanvas extends GameCanvas {
         }
         this.levelFailed = false;
         this.messageActive = true;
-        if (!this.soundStarted) {
-            this.soundStarted = true;
+        if (!this.timerSpriteStarted) {
+            this.timerSpriteStarted = true;
             SpriteManager.getInstance().getTimerSprite().moveTo(this.boardX + 116, this.boardY + 31);
             SpriteManager.getInstance().getTimerSprite().show(true);
             SpriteManager.getInstance().getTimerSprite().setAction(0);
@@ -1783,14 +1783,14 @@ public final class MatchGameCanvas extends GameCanvas {
         System.gc();
     }
 
-    private boolean checkMatches(boolean bl) {
-        boolean bl2 = false;
+    private boolean checkMatches(boolean force) {
+        boolean matched = false;
         try {
-            if (this.forceCheck && !this.dropping || bl) {
+            if (this.forceCheck && !this.dropping || force) {
                 for (int i2 = 0; i2 < boardCols; ++i2) {
                     for (int i3 = 0; i3 < boardRows - 2; ++i3) {
                         if (this.board[i2][i3] != -1 && this.board[i2][i3] == this.board[i2][i3 + 1] && this.board[i2][i3 + 1] == this.board[i2][i3 + 2]) {
-                            bl2 = true;
+                            matched = true;
                             this.clearMarks[i2][i3] = 1;
                             this.clearMarks[i2][i3 + 1] = 1;
                             this.clearMarks[i2][i3 + 2] = 1;
@@ -1800,7 +1800,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 for (int i4 = 0; i4 < boardRows; ++i4) {
                     for (int i5 = 0; i5 < boardCols - 2; ++i5) {
                         if (this.board[i5][i4] != -1 && this.board[i5][i4] == this.board[i5 + 1][i4] && this.board[i5 + 1][i4] == this.board[i5 + 2][i4]) {
-                            bl2 = true;
+                            matched = true;
                             this.clearMarks[i5][i4] = 1;
                             this.clearMarks[i5 + 1][i4] = 1;
                             this.clearMarks[i5 + 2][i4] = 1;
@@ -1822,7 +1822,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.selectionPending = false;
                     this.cascadeActive = true;
                 }
-                int n = 0;
+                int cleared = 0;
                 for (int i8 = 0; i8 < boardCols; ++i8) {
                     for (int i9 = 0; i9 < boardRows; ++i9) {
                         if (this.clearMarks[i8][i9] == 1 && this.board[i8][i9] < gemTypeCount) {
@@ -1831,7 +1831,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 this.targetScore += this.scorePerGem * (Math.abs(this.random.nextInt()) % 4);
                             }
                             this.board[i8][i9] = -1;
-                            ++n;
+                            ++cleared;
                             this.clearMarks[i8][i9] = 0;
                             this.flashEffects[i8][i9][0] = 1;
                             this.scoreEffects[i8][i9][0] = 1;
@@ -1852,23 +1852,23 @@ public final class MatchGameCanvas extends GameCanvas {
                                     break;
                                 }
                             }
-                            this.addScore(1);
+                            this.addTime(1);
                         }
                     }
                 }
-                if (n > 3) {
+                if (cleared > 3) {
                     this.specialActive = true;
                 }
                 this.forceCheck = false;
-                if (bl2) {
+                if (matched) {
                     ++this.comboLevel;
                 }
-                return bl2;
+                return matched;
             }
-            return bl2;
+            return matched;
         }
         catch (Exception exception) {
-            return bl2;
+            return matched;
         }
     }
 
@@ -2262,8 +2262,8 @@ public final class MatchGameCanvas extends GameCanvas {
         }
     }
 
-    protected final void keyPressed(int n) {
-        if (n == -6) {
+    protected final void keyPressed(int keyCode) {
+        if (keyCode == -6) {
             switch (screenState) {
                 case 1: {
                     if (menuAction == 5) {
@@ -2288,13 +2288,13 @@ public final class MatchGameCanvas extends GameCanvas {
                         }
                         break;
                     }
-                    if (this.pauseActive) {
+                    if (this.timeUp) {
                         this.startLevel(true);
                     }
                     break;
                 }
                 case 3: {
-                    if (this.aboutOpen) {
+                    if (this.quitConfirmOpen) {
                         screenState = 1;
                         screenStep = 0;
                     }
@@ -2305,7 +2305,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
             }
         }
-        if (n == -7) {
+        if (keyCode == -7) {
             switch (screenState) {
                 case 1: {
                     if (menuAction == 5) {
@@ -2332,20 +2332,20 @@ public final class MatchGameCanvas extends GameCanvas {
                             screenStep = 0;
                             break;
                         }
-                        if (this.pauseActive) {
+                        if (this.timeUp) {
                             screenState = 1;
                             screenStep = 0;
                             break;
                         }
                         screenState = 3;
                         pauseMenuIndex = 0;
-                        this.aboutOpen = false;
+                        this.quitConfirmOpen = false;
                     }
                     break;
                 }
                 case 3: {
-                    if (this.aboutOpen) {
-                        this.aboutOpen = false;
+                    if (this.quitConfirmOpen) {
+                        this.quitConfirmOpen = false;
                         break;
                     }
                     screenState = 2;
@@ -2372,8 +2372,8 @@ public final class MatchGameCanvas extends GameCanvas {
                 pendingMenuIndex = -1;
             }
         }
-        if (n != -5 && n != 53) {
-            if (n == -1 || n == 50) {
+        if (keyCode != -5 && keyCode != KEY_NUM5) {
+            if (keyCode == -1 || keyCode == KEY_NUM2) {
                 switch (screenState) {
                     case 1: {
                         if (menuAction == -1) {
@@ -2385,13 +2385,13 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                     case 2: {
-                        if (!overlayActive && !this.pauseActive && !this.messageActive) {
+                        if (!overlayActive && !this.timeUp && !this.messageActive) {
                             this.moveCursorUp();
                         }
                         break;
                     }
                     case 3: {
-                        if (!this.aboutOpen) {
+                        if (!this.quitConfirmOpen) {
                             MatchGameCanvas.moveMenuCursor(1);
                         }
                         break;
@@ -2400,7 +2400,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                 }
-            } else if (n == -2 || n == 56) {
+            } else if (keyCode == -2 || keyCode == KEY_NUM8) {
                 switch (screenState) {
                     case 1: {
                         if (menuAction == -1) {
@@ -2412,13 +2412,13 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                     case 2: {
-                        if (!overlayActive && !this.pauseActive && !this.messageActive) {
+                        if (!overlayActive && !this.timeUp && !this.messageActive) {
                             this.moveCursorDown();
                         }
                         break;
                     }
                     case 3: {
-                        if (!this.aboutOpen) {
+                        if (!this.quitConfirmOpen) {
                             MatchGameCanvas.moveMenuCursor(-1);
                         }
                         break;
@@ -2427,7 +2427,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                 }
-            } else if (n == -3 || n == 52) {
+            } else if (keyCode == -3 || keyCode == KEY_NUM4) {
                 switch (screenState) {
                     case 1: {
                         if (menuAction == -1) {
@@ -2439,13 +2439,13 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                     case 2: {
-                        if (!overlayActive && !this.pauseActive && !this.messageActive) {
+                        if (!overlayActive && !this.timeUp && !this.messageActive) {
                             this.moveCursorLeft();
                         }
                         break;
                     }
                     case 3: {
-                        if (!this.aboutOpen) {
+                        if (!this.quitConfirmOpen) {
                             MatchGameCanvas.moveMenuCursor(1);
                         }
                         break;
@@ -2454,7 +2454,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                 }
-            } else if (n == -4 || n == 54) {
+            } else if (keyCode == -4 || keyCode == KEY_NUM6) {
                 switch (screenState) {
                     case 1: {
                         if (menuAction == -1) {
@@ -2466,13 +2466,13 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                     case 2: {
-                        if (!overlayActive && !this.pauseActive && !this.messageActive) {
+                        if (!overlayActive && !this.timeUp && !this.messageActive) {
                             this.moveCursorRight();
                         }
                         break;
                     }
                     case 3: {
-                        if (!this.aboutOpen) {
+                        if (!this.quitConfirmOpen) {
                             MatchGameCanvas.moveMenuCursor(-1);
                         }
                         break;
@@ -2481,24 +2481,24 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                 }
-            } else if (n == 49) {
+            } else if (keyCode == KEY_NUM1) {
                 switch (screenState) {
                     case 2: {
-                        if (overlayActive || this.pauseActive || this.messageActive) break;
+                        if (overlayActive || this.timeUp || this.messageActive) break;
                         --this.slot1Count;
                         if (this.slot1Count < 0) {
                             this.slot1Count = 0;
                             break;
                         }
                         this.comboEffect1Active = true;
-                        this.hasPossibleMove(false);
+                        this.hasNoMove(false);
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-            } else if (n == 51) {
+            } else if (keyCode == KEY_NUM3) {
                 switch (screenState) {
                     case 1: {
                         if (menuAction == -1 && GameConfig.getInstance().hasProgress()) {
@@ -2508,7 +2508,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                     case 2: {
-                        if (overlayActive || this.pauseActive || this.messageActive) break;
+                        if (overlayActive || this.timeUp || this.messageActive) break;
                         --this.slot2Count;
                         if (this.slot2Count < 0) {
                             this.slot2Count = 0;
@@ -2521,10 +2521,10 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                 }
-            } else if (n == 57) {
+            } else if (keyCode == KEY_NUM9) {
                 switch (screenState) {
                     case 2: {
-                        if (overlayActive || this.pauseActive || this.messageActive) break;
+                        if (overlayActive || this.timeUp || this.messageActive) break;
                         --this.slot3Count;
                         if (this.slot3Count < 0) {
                             this.slot3Count = 0;
@@ -2537,7 +2537,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         break;
                     }
                 }
-            } else if (n != 48 && n == 35) {
+            } else if (keyCode == KEY_POUND) {
                 switch (screenState) {
                     case 2: {
                         if (!overlayActive) {
@@ -2615,7 +2615,7 @@ public final class MatchGameCanvas extends GameCanvas {
                             ++this.messagePage;
                             if (this.messagePage >= this.messagePageCount) {
                                 ++this.tutorialIndex;
-                                if (this.tutorialIndex >= TutorialText.achievementTexts.length) {
+                                if (this.tutorialIndex >= TutorialText.tutorialSteps.length) {
                                     this.tutorialIndex = 0;
                                     overlayActive = false;
                                 }
@@ -2633,7 +2633,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         }
                         return;
                     }
-                    if (!this.pauseActive) {
+                    if (!this.timeUp) {
                         this.comboLevel = 1;
                         if (this.selectionPending) {
                             this.clearPending = true;
@@ -2648,7 +2648,7 @@ public final class MatchGameCanvas extends GameCanvas {
                     break;
                 }
                 case 3: {
-                    if (!this.aboutOpen) {
+                    if (!this.quitConfirmOpen) {
                         switch (pauseMenuIndex) {
                             case 0: {
                                 screenState = 2;
@@ -2667,7 +2667,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 break fireKey;
                             }
                             case 3: {
-                                this.aboutOpen = true;
+                                this.quitConfirmOpen = true;
                                 break;
                             }
                             default: {
@@ -2686,10 +2686,10 @@ public final class MatchGameCanvas extends GameCanvas {
     }
 
     public final void openMenu() {
-        if (!overlayActive && !this.endingActive && !this.pauseActive && screenState != 3) {
+        if (!overlayActive && !this.endingActive && !this.timeUp && screenState != 3) {
             screenState = 3;
             pauseMenuIndex = 0;
-            this.aboutOpen = false;
+            this.quitConfirmOpen = false;
         }
     }
 
@@ -2721,22 +2721,22 @@ public final class MatchGameCanvas extends GameCanvas {
         }
     }
 
-    private void cycleMenu(int n) {
+    private void cycleMenu(int step) {
         do {
-            if ((menuSelection -= n) < 0) {
+            if ((menuSelection -= step) < 0) {
                 menuSelection = 5;
             }
             if (menuSelection > 5) {
                 menuSelection = 0;
             }
             if (menuSelection == 6 || menuSelection == 7 || menuSelection == 8 || menuSelection == 9) {
-                this.cycleMenu(n);
+                this.cycleMenu(step);
             }
         } while (GameConfig.getInstance().getProgress() == 1 && menuSelection == 1);
     }
 
-    private static void moveMenuCursor(int n) {
-        if ((pauseMenuIndex -= n) < 0) {
+    private static void moveMenuCursor(int step) {
+        if ((pauseMenuIndex -= step) < 0) {
             pauseMenuIndex = 3;
         }
         if (pauseMenuIndex > 3) {
@@ -2744,7 +2744,7 @@ public final class MatchGameCanvas extends GameCanvas {
         }
     }
 
-    protected final void keyReleased(int n) {
+    protected final void keyReleased(int keyCode) {
         switch (screenState) {
             case 0: {
                 return;
@@ -2765,7 +2765,7 @@ public final class MatchGameCanvas extends GameCanvas {
         }
     }
 
-    protected final void keyRepeated(int n) {
+    protected final void keyRepeated(int keyCode) {
         switch (screenState) {
             case 0: {
                 return;
@@ -2775,19 +2775,19 @@ public final class MatchGameCanvas extends GameCanvas {
             }
             case 2: {
                 if (overlayActive) break;
-                if (n == -1 || n == 50) {
+                if (keyCode == -1 || keyCode == KEY_NUM2) {
                     this.repeatUp = true;
                     break;
                 }
-                if (n == -2 || n == 56) {
+                if (keyCode == -2 || keyCode == KEY_NUM8) {
                     this.repeatDown = true;
                     break;
                 }
-                if (n == -3 || n == 52) {
+                if (keyCode == -3 || keyCode == KEY_NUM4) {
                     this.repeatLeft = true;
                     break;
                 }
-                if (n == -4 || n == 54) {
+                if (keyCode == -4 || keyCode == KEY_NUM6) {
                     this.repeatRight = true;
                 }
                 break;
@@ -2798,31 +2798,31 @@ public final class MatchGameCanvas extends GameCanvas {
         }
     }
 
-    private void addScore(int n) {
-        if (!this.pauseActive && !this.messageActive) {
-            this.timeLeft += n;
+    private void addTime(int seconds) {
+        if (!this.timeUp && !this.messageActive) {
+            this.timeLeft += seconds;
             if (this.timeLeft <= 0) {
                 this.timeLeft = 0;
             }
             if (this.timeLeft >= this.timeLimit) {
                 this.timeLeft = this.timeLimit;
             }
-            boolean bl = true;
+            boolean boardFull = true;
             for (int i2 = 0; i2 < boardCols; ++i2) {
                 for (int i3 = 0; i3 < boardRows; ++i3) {
                     if (this.board[i2][i3] == -1) {
-                        bl = false;
+                        boardFull = false;
                         break;
                     }
                 }
             }
             // A full board without any possible move gets partly reshuffled.
-            if (bl && this.hasPossibleMove(true)) {
+            if (boardFull && this.hasNoMove(true)) {
                 for (int i4 = 0; i4 < 30; ++i4) {
-                    int n2 = Math.abs(this.random.nextInt()) % boardCols;
-                    int n3 = Math.abs(this.random.nextInt()) % boardRows;
-                    if (this.board[n2][n3] >= 0 && this.board[n2][n3] < gemTypeCount) {
-                        this.board[n2][n3] = Math.abs(this.random.nextInt()) % gemTypeCount;
+                    int col = Math.abs(this.random.nextInt()) % boardCols;
+                    int row = Math.abs(this.random.nextInt()) % boardRows;
+                    if (this.board[col][row] >= 0 && this.board[col][row] < gemTypeCount) {
+                        this.board[col][row] = Math.abs(this.random.nextInt()) % gemTypeCount;
                     }
                 }
                 this.checkMatches(true);
@@ -2833,7 +2833,7 @@ public final class MatchGameCanvas extends GameCanvas {
     }
 
     public final void tick() {
-        long l2 = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         if (screenState == 2) {
             this.resultHoldMs += this.msPerFrame;
             if (this.resultHoldMs >= 200L) {
@@ -2854,7 +2854,7 @@ public final class MatchGameCanvas extends GameCanvas {
                         this.shuffleInterval = Math.abs(this.random.nextInt()) % 2 + 2;
                         this.shuffleCounter = 0;
                     }
-                    this.addScore(-1);
+                    this.addTime(-1);
                     if (this.selectionPending) {
                         --this.hintCountdown;
                         if (this.hintCountdown <= 0) {
@@ -2866,7 +2866,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
                 this.scoreTickMs = 0L;
             }
-            if (!this.pauseActive && !this.messageActive) {
+            if (!this.timeUp && !this.messageActive) {
                 if (this.repeatUp) {
                     this.moveCursorUp();
                 }
@@ -2881,7 +2881,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
             }
             if (!this.dropping) {
-                boolean bl2 = false;
+                boolean anyDrop = false;
                 for (int i4 = 0; i4 < boardCols; ++i4) {
                     this.dropRows[i4] = -1;
                     for (int i5 = 0; i5 < boardRows; ++i5) {
@@ -2894,10 +2894,10 @@ public final class MatchGameCanvas extends GameCanvas {
                 for (int i6 = 0; i6 < this.dropRows.length; ++i6) {
                     if (this.dropRows[i6] != -1) {
                         this.dropping = true;
-                        bl2 = true;
+                        anyDrop = true;
                     }
                 }
-                if (!bl2 && this.pendingCheck) {
+                if (!anyDrop && this.pendingCheck) {
                     this.forceCheck = true;
                     this.pendingCheck = false;
                 }
@@ -2905,47 +2905,47 @@ public final class MatchGameCanvas extends GameCanvas {
                 this.pendingCheck = true;
             }
             this.checkMatches(false);
-            boolean bl = true;
-            boolean bl3 = false;
+            boolean levelDone = true;
+            boolean gameDone = false;
             for (int i7 = 0; i7 < this.gemDone.length; ++i7) {
                 if (this.gemDone[i7] == 0) {
-                    bl = false;
+                    levelDone = false;
                 }
             }
             if ((this.level - 1) % 5 == 0 && GameConfig.getInstance().getCounter((this.level - 1) / 5 + 1) == 0 && this.specialCleared < 3) {
-                bl = false;
+                levelDone = false;
             }
-            if (bl && this.level == this.maxLevel) {
-                bl3 = true;
+            if (levelDone && this.level == this.maxLevel) {
+                gameDone = true;
                 if (!this.fadeActive && !this.endingActive) {
                     this.fadeActive = true;
                 }
             }
-            if (bl3) {
+            if (gameDone) {
                 if (this.fadeActive) {
                     this.endingActive = true;
                 }
-            } else if (bl) {
+            } else if (levelDone) {
                 this.resultActive = true;
             }
-            this.pauseActive = false;
+            this.timeUp = false;
             if (this.timeLeft == 0) {
                 if (!this.levelFailed) {
                     this.levelFailed = true;
                     this.midlet.showScreen(4);
                 } else {
-                    this.pauseActive = true;
+                    this.timeUp = true;
                 }
             }
         }
         this.repaint();
         this.serviceRepaints();
-        long l3 = System.currentTimeMillis() - l2;
+        long elapsed = System.currentTimeMillis() - startTime;
         try {
-            if (l3 >= this.msPerFrame) {
+            if (elapsed >= this.msPerFrame) {
                 return;
             }
-            Thread.sleep(this.msPerFrame - l3);
+            Thread.sleep(this.msPerFrame - elapsed);
             return;
         }
         catch (InterruptedException interruptedException) {
@@ -2953,47 +2953,47 @@ public final class MatchGameCanvas extends GameCanvas {
         }
     }
 
-    private static void drawNumber(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5, int n6) {
-        int n7 = 0;
-        String string = String.valueOf(Math.abs(n));
+    private static void drawNumber(Graphics graphics, Image image, int value, int x, int y, int digitWidth, int digitHeight, int spacing) {
+        int offset = 0;
+        String string = String.valueOf(Math.abs(value));
         for (int i2 = 0; i2 < string.length(); ++i2) {
-            graphics.setClip(n2 + i2 * n4 + n7, n3, n4, n5);
-            graphics.drawImage(image, n2 + (i2 - (string.charAt(i2) - '0')) * n4 + n7, n3, 20);
-            n7 += n6;
+            graphics.setClip(x + i2 * digitWidth + offset, y, digitWidth, digitHeight);
+            graphics.drawImage(image, x + (i2 - (string.charAt(i2) - '0')) * digitWidth + offset, y, 20);
+            offset += spacing;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private static void drawNumberPadded(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5, int n6, int n7) {
-        int n8 = 0;
-        String string = String.valueOf(Math.abs(n));
-        String string2 = "";
-        if (n6 < string.length()) {
+    private static void drawNumberPadded(Graphics graphics, Image image, int value, int x, int y, int digitWidth, int digitHeight, int length, int spacing) {
+        int offset = 0;
+        String string = String.valueOf(Math.abs(value));
+        String zeros = "";
+        if (length < string.length()) {
             string = "";
-            for (int i2 = 0; i2 < n6; ++i2) {
+            for (int i2 = 0; i2 < length; ++i2) {
                 string = string + "9";
             }
-        } else if (n6 > string.length()) {
-            for (int i3 = 0; i3 < n6 - string.length(); ++i3) {
-                string2 = "0" + string2;
+        } else if (length > string.length()) {
+            for (int i3 = 0; i3 < length - string.length(); ++i3) {
+                zeros = "0" + zeros;
             }
-            string = string2 + string;
+            string = zeros + string;
         }
         for (int i4 = 0; i4 < string.length(); ++i4) {
-            graphics.setClip(n2 + i4 * n4 + n8, n3, n4, n5);
-            graphics.drawImage(image, n2 + (i4 - (string.charAt(i4) - '0')) * n4 + n8, n3, 20);
-            n8 += n7;
+            graphics.setClip(x + i4 * digitWidth + offset, y, digitWidth, digitHeight);
+            graphics.drawImage(image, x + (i4 - (string.charAt(i4) - '0')) * digitWidth + offset, y, 20);
+            offset += spacing;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    // Returns true when no single swap produces a match; marks movable cells unless bl is set.
-    private boolean hasPossibleMove(boolean bl) {
-        boolean bl2 = true;
+    // Returns true when no single swap produces a match; marks movable cells unless checkOnly is set.
+    private boolean hasNoMove(boolean checkOnly) {
+        boolean stuck = true;
         for (int i2 = 0; i2 < boardCols; ++i2) {
             for (int i3 = 0; i3 < boardRows; ++i3) {
                 int n;
-                if (!bl) {
+                if (!checkOnly) {
                     this.bounceEffects[i2][i3][0] = 0;
                 }
                 if (i2 - 1 >= 0) {
@@ -3001,10 +3001,10 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.board[i2 - 1][i3] = this.board[i2][i3];
                     this.board[i2][i3] = n;
                     if (MatchGameCanvas.hasTriple(this.board)) {
-                        if (!bl) {
+                        if (!checkOnly) {
                             this.bounceEffects[i2][i3][0] = 1;
                         }
-                        bl2 = false;
+                        stuck = false;
                     }
                     n = this.board[i2 - 1][i3];
                     this.board[i2 - 1][i3] = this.board[i2][i3];
@@ -3015,10 +3015,10 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.board[i2][i3 - 1] = this.board[i2][i3];
                     this.board[i2][i3] = n;
                     if (MatchGameCanvas.hasTriple(this.board)) {
-                        if (!bl) {
+                        if (!checkOnly) {
                             this.bounceEffects[i2][i3][0] = 1;
                         }
-                        bl2 = false;
+                        stuck = false;
                     }
                     n = this.board[i2][i3 - 1];
                     this.board[i2][i3 - 1] = this.board[i2][i3];
@@ -3029,10 +3029,10 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.board[i2 + 1][i3] = this.board[i2][i3];
                     this.board[i2][i3] = n;
                     if (MatchGameCanvas.hasTriple(this.board)) {
-                        if (!bl) {
+                        if (!checkOnly) {
                             this.bounceEffects[i2][i3][0] = 1;
                         }
-                        bl2 = false;
+                        stuck = false;
                     }
                     n = this.board[i2 + 1][i3];
                     this.board[i2 + 1][i3] = this.board[i2][i3];
@@ -3043,10 +3043,10 @@ public final class MatchGameCanvas extends GameCanvas {
                     this.board[i2][i3 + 1] = this.board[i2][i3];
                     this.board[i2][i3] = n;
                     if (MatchGameCanvas.hasTriple(this.board)) {
-                        if (!bl) {
+                        if (!checkOnly) {
                             this.bounceEffects[i2][i3][0] = 1;
                         }
-                        bl2 = false;
+                        stuck = false;
                     }
                     n = this.board[i2][i3 + 1];
                     this.board[i2][i3 + 1] = this.board[i2][i3];
@@ -3054,22 +3054,22 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
             }
         }
-        return bl2;
+        return stuck;
     }
 
-    private static boolean hasTriple(int[][] nArray) {
-        boolean bl = false;
-        for (int i2 = 0; i2 < nArray.length; ++i2) {
-            for (int i3 = 0; i3 < nArray[i2].length; ++i3) {
-                if (i3 > 0 && i3 < nArray[i2].length - 1 && nArray[i2][i3] == nArray[i2][i3 - 1] && nArray[i2][i3] == nArray[i2][i3 + 1]) {
-                    bl = true;
+    private static boolean hasTriple(int[][] grid) {
+        boolean found = false;
+        for (int i2 = 0; i2 < grid.length; ++i2) {
+            for (int i3 = 0; i3 < grid[i2].length; ++i3) {
+                if (i3 > 0 && i3 < grid[i2].length - 1 && grid[i2][i3] == grid[i2][i3 - 1] && grid[i2][i3] == grid[i2][i3 + 1]) {
+                    found = true;
                 }
-                if (i2 > 0 && i2 < nArray.length - 1 && nArray[i2][i3] == nArray[i2 - 1][i3] && nArray[i2][i3] == nArray[i2 + 1][i3]) {
-                    bl = true;
+                if (i2 > 0 && i2 < grid.length - 1 && grid[i2][i3] == grid[i2 - 1][i3] && grid[i2][i3] == grid[i2 + 1][i3]) {
+                    found = true;
                 }
             }
         }
-        return bl;
+        return found;
     }
 
     public static void resetToTitle() {

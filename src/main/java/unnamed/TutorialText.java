@@ -6,7 +6,7 @@ public final class TutorialText {
 	public static String helpText = "游戏目标:*在时间用完之前,每种宝石各收集(关卡数+2)个即可过关.*操作方法:*方向键移动光标,确认键选中宝石,再按方向键与相邻的宝石交换,三个相同的宝石连成一线即可消除.*道具:*1键提示,3键炸弹,9键时间炸弹.*#键:新手教学.";
 	public static String aboutText = "环球寻宝*版本:1.0.0*一款消除类益智游戏,收集古董,环游世界.*客服电话:0000-1234567";
 
-	public static String[] achievementTexts = {
+	public static String[] tutorialSteps = {
 		"欢迎来到新手教学!按确认键继续.",
 		"这是时间条,时间用完游戏就结束了,消除宝石可以增加时间.",
 		"这里显示当前的关卡.",
@@ -17,7 +17,7 @@ public final class TutorialText {
 		"消除右下角的目标宝石可以获得额外的分数."
 	};
 
-	public static String[] emptyPair = {
+	public static String[] levelStartTexts = {
 		"寻宝关卡!把三块宝物碎片移到最底行,收集齐了就能获得古董.",
 		"在时间用完之前,每种宝石各收集(关卡数+2)个即可过关."
 	};

@@ -91,16 +91,16 @@ class LevelRulesTest {
 
     @Test
     void theTimeStaysWithinZeroAndTheLimitAndStandsWhileTheMessageShows() {
-        set(game, "pauseActive", false);
+        set(game, "timeUp", false);
         set(game, "messageActive", false);
         game.timeLeft = game.timeLimit - 1;
-        call(game, "addScore", 5);
+        call(game, "addTime", 5);
         assertEquals(game.timeLimit, game.timeLeft);
-        call(game, "addScore", -500);
+        call(game, "addTime", -500);
         assertEquals(0, game.timeLeft);
         game.timeLeft = 50;
         set(game, "messageActive", true);
-        call(game, "addScore", -5);
+        call(game, "addTime", -5);
         assertEquals(50, game.timeLeft);
     }
 }

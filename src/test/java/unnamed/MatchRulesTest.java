@@ -102,11 +102,11 @@ class MatchRulesTest {
     void hasPossibleMoveFindsTheOnlySwapAndMarksItsCells() {
         int[][] dead = deadBoard();
         int[][] board = board(dead);
-        assertTrue((Boolean) call(game, "hasPossibleMove", true));
+        assertTrue((Boolean) call(game, "hasNoMove", true));
         assertArrayEquals(dead, board);
 
         board(oneMoveBoard());
-        assertFalse((Boolean) call(game, "hasPossibleMove", false));
+        assertFalse((Boolean) call(game, "hasNoMove", false));
         int[][][] marks = get(game, "bounceEffects");
         for (int c = 0; c < marks.length; c++) {
             for (int r = 0; r < marks[c].length; r++) {
@@ -118,12 +118,12 @@ class MatchRulesTest {
     @Test
     void aFullBoardWithoutAMoveIsPartlyReshuffled() {
         set(game, "messageActive", false);
-        set(game, "pauseActive", false);
+        set(game, "timeUp", false);
         int[][] board = board(oneMoveBoard());
-        call(game, "addScore", 0);
+        call(game, "addTime", 0);
         assertArrayEquals(oneMoveBoard(), board);
         board(deadBoard());
-        call(game, "addScore", 0);
+        call(game, "addTime", 0);
         assertFalse(java.util.Arrays.deepEquals(deadBoard(), board));
     }
 }

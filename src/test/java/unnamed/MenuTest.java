@@ -57,7 +57,7 @@ class MenuTest {
         press(RIGHT_SOFT);
         assertFalse((Boolean) get(MatchGameCanvas.class, "overlayActive"));
         assertEquals(1, (int) get(game(), "level"));
-        until("the start message", () -> TutorialText.emptyPair[0].equals(get(game(), "messageText")));
+        until("the start message", () -> TutorialText.levelStartTexts[0].equals(get(game(), "messageText")));
         press(FIRE);
         assertFalse((Boolean) get(game(), "messageActive"));
         assertEquals(2, (int) get(MatchGameCanvas.class, "screenState"));

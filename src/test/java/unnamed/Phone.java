@@ -175,7 +175,7 @@ final class Phone {
         press(FIRE);
         until("the tutorial question", () -> get(MatchGameCanvas.class, "overlayActive"));
         press(RIGHT_SOFT);
-        String message = TutorialText.emptyPair[(level - 1) % 5 == 0 ? 0 : 1];
+        String message = TutorialText.levelStartTexts[(level - 1) % 5 == 0 ? 0 : 1];
         until("the level's message", () -> message.equals(get(game(), "messageText")));
         press(FIRE);
         until("the level", () -> !(Boolean) get(game(), "messageActive"));

@@ -147,7 +147,7 @@ class PlayTest {
         assertEquals(2, screenState());
 
         press(RIGHT_SOFT, UP, FIRE);
-        assertTrue((Boolean) get(game(), "aboutOpen"));
+        assertTrue((Boolean) get(game(), "quitConfirmOpen"));
         press(RIGHT_SOFT);
         assertEquals(3, screenState());
         press(FIRE, LEFT_SOFT);
@@ -162,9 +162,9 @@ class PlayTest {
         assertTrue((Boolean) get(MatchGameCanvas.class, "overlayActive"));
         press(LEFT_SOFT);
         assertEquals(1, (int) get(MatchGameCanvas.class, "overlayStage"));
-        for (int step = 1; step < TutorialText.achievementTexts.length; step++) {
+        for (int step = 1; step < TutorialText.tutorialSteps.length; step++) {
             int index = step - 1;
-            until("step " + index, () -> TutorialText.achievementTexts[index].equals(get(game, "messageText")));
+            until("step " + index, () -> TutorialText.tutorialSteps[index].equals(get(game, "messageText")));
             press(FIRE);
             assertEquals(step, (int) get(game, "tutorialIndex"));
         }

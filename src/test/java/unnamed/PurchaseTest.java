@@ -107,17 +107,17 @@ class PurchaseTest {
         assertTrue(shownText().contains("共 1 条,合计 2 元"));
         buy(revive, 4);
         press(LEFT_SOFT);
-        until("the game over screen", () -> current() == game && (Boolean) get(game, "pauseActive"));
+        until("the game over screen", () -> current() == game && (Boolean) get(game, "timeUp"));
         press(LEFT_SOFT);
         assertEquals(1, (int) get(game, "level"));
         assertEquals(120, game.timeLeft);
-        until("the start message", () -> TutorialText.emptyPair[0].equals(get(game, "messageText")));
+        until("the start message", () -> TutorialText.levelStartTexts[0].equals(get(game, "messageText")));
         press(FIRE);
 
         game.timeLeft = 1;
         buy(purchase(4), 4);
         press(LEFT_SOFT);
-        until("the game over screen", () -> current() == game && (Boolean) get(game, "pauseActive"));
+        until("the game over screen", () -> current() == game && (Boolean) get(game, "timeUp"));
         press(RIGHT_SOFT);
         assertEquals(1, (int) get(MatchGameCanvas.class, "screenState"));
     }
@@ -134,7 +134,7 @@ class PurchaseTest {
         assertFalse(game.levelFailed);
         assertEquals(2, (int) get(game, "level"));
         Thread.sleep(300);
-        assertFalse((Boolean) get(game, "pauseActive"));
+        assertFalse((Boolean) get(game, "timeUp"));
         assertEquals(2, (int) get(MatchGameCanvas.class, "screenState"));
     }
 }
