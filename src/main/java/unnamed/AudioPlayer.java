@@ -11,14 +11,14 @@ import javax.microedition.media.control.VolumeControl;
 public final class AudioPlayer {
 
     //加载音乐音效
-    private static String[] mp = { "bg_audio_0.mid"};
-    private static int[] level = {50};
-    private static int[] loop = {-1};
-    private static Player[] players = new Player[mp.length];//对应存放创建的音乐或音效
+    private static String[] fileNames = { "bg_audio_0.mid"};
+    private static int[] volumes = {50};
+    private static int[] loopCounts = {-1};
+    private static Player[] players = new Player[fileNames.length];//对应存放创建的音乐或音效
 
     private synchronized InputStream openStream(int index){
 
-        String str = "/sound/" + mp[index];
+        String str = "/sound/" + fileNames[index];
         return Thread.currentThread().getClass().getResourceAsStream(str);
     }
 
@@ -37,12 +37,12 @@ public final class AudioPlayer {
                 players[index] = Manager.createPlayer(is, contentType);
                 players[index].realize();
                 players[index].prefetch();
-                players[index].setLoopCount(loop[index]);
+                players[index].setLoopCount(loopCounts[index]);
 
                 VolumeControl vol;
                 if ((vol = (VolumeControl) players[index]
                         .getControl("VolumeControl")) != null) {
-                    vol.setLevel(level[index]);
+                    vol.setLevel(volumes[index]);
                 }
             } else {
                 System.out.println("AudioPlay.java createSound() [ Error ] : music " + index + " is NULL");

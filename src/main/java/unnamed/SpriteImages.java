@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * image 加载器
  */
-public final class ImageLoader2 {
+public final class SpriteImages {
 
     // 文件名与其数据大小（字节）成对存放
     private static String[] fileSizes = new String[]{"boom.png", "497", "antique_0.png", "2264",
@@ -54,16 +54,16 @@ public final class ImageLoader2 {
     private Image timeBoomImage;
 
     // 单例模式
-    private static ImageLoader2 instance;
-    private ImageLoader2() {
+    private static SpriteImages instance;
+    private SpriteImages() {
         gemImage = loadImage("gem.png");
         this.taskbarImage = loadImage("taskbar.png");
         this.timeBoomImage = loadImage("timeBoom.png");
         System.gc();
     }
 
-    public static ImageLoader2 getInstance() {
-        if (instance == null) instance = new ImageLoader2();
+    public static SpriteImages getInstance() {
+        if (instance == null) instance = new SpriteImages();
         return instance;
     }
 

@@ -27,14 +27,14 @@ public final class SpriteManager {
     // 加载所有Sprite资源
     private void loadSprites() {
         // 初始化各种Sprite，参数包括：资源路径、图片对象
-        gemSprite = new Sprite("/spx/gem.sprite", ImageLoader2.getInstance().getGemImage());
-        taskbarSprite = new Sprite("/spx/taskbar.sprite", ImageLoader2.getInstance().getTaskbarImage());
-        timeBoomSprite = new Sprite("/spx/timeBoom.sprite", ImageLoader2.getInstance().getTimeBoomImage());
+        gemSprite = new Sprite("/spx/gem.sprite", SpriteImages.getInstance().getGemImage());
+        taskbarSprite = new Sprite("/spx/taskbar.sprite", SpriteImages.getInstance().getTaskbarImage());
+        timeBoomSprite = new Sprite("/spx/timeBoom.sprite", SpriteImages.getInstance().getTimeBoomImage());
 
         // 初始化二维数组的Sprite实例
         for (int i = 0; i < MatchGameCanvas.boardCols; i++) {
             for (int j = 0; j < MatchGameCanvas.boardRows; j++) {
-                gemSprites[i][j] = new Sprite("/spx/gem.sprite", ImageLoader2.getInstance().getGemImage());
+                gemSprites[i][j] = new Sprite("/spx/gem.sprite", SpriteImages.getInstance().getGemImage());
             }
         }
     }
