@@ -586,7 +586,7 @@ public final class MatchGameCanvas extends GameCanvas {
     }
 
     private void drawScreen(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         switch (screenState) {
             case 1: {
                 switch (screenStep) {
@@ -690,8 +690,8 @@ public final class MatchGameCanvas extends GameCanvas {
                                 graphics.setColor(0, 0, 0);
                                 graphics.fillRect(0, 0, screenWidth, screenHeight);
                                 graphics.setColor(255, 255, 255);
-                                graphics.drawString("\u786e\u8ba4\u9000\u51fa?", screenWidth / 2, screenHeight / 2, 17);
-                                graphics.drawString("\u8fd4\u56de", screenWidth - 10, screenHeight - 10 - graphics.getFont().getHeight(), 24);
+                                graphics.drawString("\u786e\u8ba4\u9000\u51fa?", screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                                graphics.drawString("\u8fd4\u56de", screenWidth - 10, screenHeight - 10 - graphics.getFont().getHeight(), Graphics.TOP | Graphics.RIGHT);
                                 graphics.drawString("\u786e\u8ba4", 10, screenHeight - 10 - graphics.getFont().getHeight(), 0);
                                 break;
                             }
@@ -779,7 +779,7 @@ public final class MatchGameCanvas extends GameCanvas {
                                 graphics.drawImage(GameImages.getInstance().getGems()[n2], n3, n4, 3);
                             }
                         }
-                        if (this.targetGemType >= 0 && this.targetGemType <= 6) {
+                        if (this.targetGemType >= 0 && this.targetGemType < gemTypeCount) {
                             graphics.drawImage(GameImages.getInstance().getGems()[this.targetGemType], this.boardX + 224, this.boardY + 224, 3);
                         }
                         MatchGameCanvas.drawNumber(graphics, GameImages.getInstance().getNumberImages()[3], this.slot1Count, this.boardX + 210, this.boardY + 105, 7, 10, 0);
@@ -2127,7 +2127,7 @@ public final class MatchGameCanvas extends GameCanvas {
                 }
             }
         }
-        if (this.targetGemType >= 0 && this.targetGemType <= 6) {
+        if (this.targetGemType >= 0 && this.targetGemType < gemTypeCount) {
             graphics.setClip(0, 0, screenWidth, screenHeight);
             SpriteManager.getInstance().getTargetSprite().show(true);
             SpriteManager.getInstance().getTargetSprite().setFrameDelay(40);
@@ -2958,7 +2958,7 @@ public final class MatchGameCanvas extends GameCanvas {
         String string = String.valueOf(Math.abs(value));
         for (int i2 = 0; i2 < string.length(); ++i2) {
             graphics.setClip(x + i2 * digitWidth + offset, y, digitWidth, digitHeight);
-            graphics.drawImage(image, x + (i2 - (string.charAt(i2) - '0')) * digitWidth + offset, y, 20);
+            graphics.drawImage(image, x + (i2 - (string.charAt(i2) - '0')) * digitWidth + offset, y, Graphics.TOP | Graphics.LEFT);
             offset += spacing;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2981,7 +2981,7 @@ public final class MatchGameCanvas extends GameCanvas {
         }
         for (int i4 = 0; i4 < string.length(); ++i4) {
             graphics.setClip(x + i4 * digitWidth + offset, y, digitWidth, digitHeight);
-            graphics.drawImage(image, x + (i4 - (string.charAt(i4) - '0')) * digitWidth + offset, y, 20);
+            graphics.drawImage(image, x + (i4 - (string.charAt(i4) - '0')) * digitWidth + offset, y, Graphics.TOP | Graphics.LEFT);
             offset += spacing;
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);

@@ -181,10 +181,10 @@ public final class TextPager {
             for (int j = 0; j < this.linesPerPage[slot]; ++j) {
                 if (this.currentPage[slot] * this.linesPerPage[slot] + j < this.wrappedLines[slot].length) {
                     if (drawCentered) {
-                        graphics.drawString(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j], this.textX[slot] + (this.textWidth[slot] - graphics.getFont().stringWidth(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j])) / 2, this.textY[slot] + j * graphics.getFont().getHeight(), 20);
+                        graphics.drawString(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j], this.textX[slot] + (this.textWidth[slot] - graphics.getFont().stringWidth(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j])) / 2, this.textY[slot] + j * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                     else {
-                        graphics.drawString(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j], this.textX[slot], this.textY[slot] + j * graphics.getFont().getHeight(), 20);
+                        graphics.drawString(this.wrappedLines[slot][this.currentPage[slot] * this.linesPerPage[slot] + j], this.textX[slot], this.textY[slot] + j * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
